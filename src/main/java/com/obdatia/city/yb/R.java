@@ -1027,6 +1027,14 @@ public final class R {
         public static final int webView = 0x7f090186;
         public static final int webView1 = 0x7f0901c4;
         public static final int webview = 0x7f090001;
+        public static final int btn_share = 0x7f0901c7;
+        public static final int btn_submit = 0x7f0901c8;
+        public static final int gPicBtn = 0x7f0901c9;
+        public static final int gRightBtn = 0x7f0901ca;
+        public static final int iv_gBackBtn = 0x7f0901cb;
+        public static final int login_wx = 0x7f0901cc;
+        public static final int post_btn = 0x7f0901cd;
+        public static final int qq_login = 0x7f0901ce;
     }
     public static final class integer {
         public static final int grid_columns_landscape = 0x7f0b0000;
