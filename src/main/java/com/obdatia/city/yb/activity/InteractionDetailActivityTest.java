@@ -165,6 +165,17 @@ public class InteractionDetailActivityTest extends BaseActivity {
 		queryPostDetail(1);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// ReplyActivity answers 10086 once the reply is posted: the posts shown are read again
+		// from the first page, the footer stays last.
+		if (requestCode == 9527 && resultCode == 10086) {
+			content.removeViews(0, content.getChildCount() - 1);
+			loadLately();
+		}
+	}
+
 	@OnClick(R.id.btn_share)
 	public void comment(View v) {
 		if (lv_footer.getTag()!=null) {

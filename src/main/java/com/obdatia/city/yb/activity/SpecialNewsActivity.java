@@ -122,7 +122,7 @@ public class SpecialNewsActivity extends BaseActivity {
 						// else opens the news detail.
 						if ("专题".equals(news.getAtype())) {
 							activity.skip(SpecialNewsActivity.class,
-									news.getTopicid(), news.getCatid());
+									news.getTopicid(), news.getTitle());
 						} else if ("组图".equals(news.getAtype())) {
 							Utils.queryGridDetail(activity, news.getId(),
 									news.getCatid());

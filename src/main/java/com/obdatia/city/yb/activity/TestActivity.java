@@ -547,6 +547,15 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 			exitFilter.addAction("login_exit_action_xx");
 			activity.registerReceiver(exitReceiver, exitFilter);
 		}
+		// The login row opens the login screen, which goes on to the account page when a user is
+		// stored.
+		layout.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				skip(LoginActivity.class);
+			}
+		});
 		tv_collect.setOnClickListener(new OnClickListener() {
 
 			@Override

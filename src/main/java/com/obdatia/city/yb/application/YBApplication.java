@@ -21,6 +21,8 @@ public class YBApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		set(this);
+		ForceCloseHandler.newInstance().register(this);
 		
 		try {
 			JPushInterface.init(this);

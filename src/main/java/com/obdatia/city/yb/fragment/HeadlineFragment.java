@@ -60,7 +60,10 @@ public abstract class HeadlineFragment extends BaseFragment {
     
     public void forceRefresh() {
         if (listView != null) {
+            // setRefreshing only shows the refreshing header: pulltorefresh 2.1.1 calls no refresh
+            // listener for it, so the first page is loaded here.
             listView.setRefreshing();
+            loadLately();
         }
     }
 

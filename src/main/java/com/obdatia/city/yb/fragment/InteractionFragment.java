@@ -171,15 +171,18 @@ public class InteractionFragment extends BaseFragment {
 	
 				} else {
 					// A stored tab whose fid no longer appears on the server is deleted. A tab
-					// that still exists copies its stored selected flag onto the server copy, so
-					// the user's choice survives.
+					// that still exists copies its stored row id, selected flag and order onto the
+					// server copy, so saveOrUpdate overwrites that row and the user's choice
+					// survives.
 					for (int i = localTabs.size() - 1; i >= 0; i--) {
 						ColumnVo localVo = localTabs.get(i);
 						boolean exist = false;
 						for (int j = 0; j < tabs.size(); j++) {
 							ColumnVo vo = tabs.get(j);
 							if (localVo.getFid().equals(vo.getFid())) {
+								vo.setId(localVo.getId());
 								vo.setSelected(localVo.getSelected());
+								vo.setOrderid(localVo.getOrderid());
 								exist = true;
 							}
 						}

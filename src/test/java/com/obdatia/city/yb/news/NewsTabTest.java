@@ -1,0 +1,195 @@
+package com.obdatia.city.yb.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.activity.ADVActivity;
+import com.obdatia.city.yb.activity.HxGalleryActivity;
+import com.obdatia.city.yb.activity.InteractionDetailActivityTest;
+import com.obdatia.city.yb.activity.NewsDetailActivity;
+import com.obdatia.city.yb.activity.SpecialNewsActivity;
+import com.obdatia.city.yb.activity.TestActivity;
+import com.obdatia.city.yb.adapter.FragContainerAdapter;
+import com.obdatia.city.yb.utils.Utils;
+import com.obdatia.city.yb.vo.SubTab;
+import com.obdatia.city.yb.vo.interaction.ForumItemVo;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class NewsTabTest extends NewsTestCase {
+
+	@Test
+	public void tabsBuiltFromTheServer() {
+		TestActivity main = startMain();
+		assertEquals("头条,本地,图片,爆料,直播", titles(main));
+		ViewPager pager = newsPager(main);
+		FragContainerAdapter adapter = (FragContainerAdapter) pager.getAdapter();
+		// the headline tab: its first page under the carousel
+		PullToRefreshListView headline = pageList(pager, 0);
+		assertEquals(12, rows(headline));
+		assertNotNull(headline.getRefreshableView().findViewById(R.id.vpAdv));
+		// the picture tab is a grid; the 爆料 tab has its button; the web tab shows its page
+		showTab(main, "图片");
+		assertTrue(adapter.getItem(2).getView().findViewById(R.id.pull_refresh_grid) instanceof PullToRefreshGridView);
+		showTab(main, "爆料");
+		assertNotNull(adapter.getItem(3).getView().findViewById(R.id.btn_baoliao));
+		showTab(main, "直播");
+		WebView web = null;
+		View live = adapter.getItem(4).getView();
+		for (int i = 0; web == null && i < ((android.view.ViewGroup) live).getChildCount(); i++) {
+			if (((android.view.ViewGroup) live).getChildAt(i) instanceof WebView) {
+				web = (WebView) ((android.view.ViewGroup) live).getChildAt(i);
+			}
+		}
+		assertEquals("http://m.newsportal.example/wap/live.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tabsFollowTheSavedOrder() throws Exception {
+		// the channels chosen in channel management, stored with their order
+		save("本地", 2);
+		save("爆料", 1);
+		save("头条", 3);
+		TestActivity main = startMain();
+		// the headline tab leads; 图片 and 直播 were not chosen
+		assertEquals("头条,爆料,本地", titles(main));
+	}
+
+	private static void save(String title, int order) throws Exception {
+		SubTab tab = new SubTab();
+		tab.setTitle(title);
+		tab.setColumnNum(1);
+		tab.setSelected(1);
+		tab.setOrderid(order);
+		Utils.getDb(RuntimeEnvironment.getApplication()).save(tab);
+	}
+
+	/** Scrolls the list to its end and lets it come to rest there, as a fling does. */
+	private static void scrollToEnd(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static void waitLoaded(final PullToRefreshListView list, final int rows) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return rows(list) == rows && !"加载中...".equals(footer(list)) && !list.isRefreshing();
+			}
+		});
+	}
+
+	@Test
+	public void nextPageAppendedUntilAShortPage() {
+		TestActivity main = startMain();
+		// 本地 has 14 items: a full page of 12, then a page of 2
+		PullToRefreshListView list = showTab(main, "本地");
+		waitLoaded(list, 12);
+		scrollToEnd(list);
+		waitLoaded(list, 14);
+		assertEquals("无更多数据", footer(list));
+		// the end reached, no more pages are asked for
+		scrollToEnd(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(14, rows(list));
+		assertEquals("无更多数据", footer(list));
+	}
+
+	@Test
+	public void pullToRefreshReplacesTheList() {
+		TestActivity main = startMain();
+		PullToRefreshListView list = pageList(newsPager(main), 0);
+		scrollToEnd(list);
+		waitLoaded(list, 24);
+		list.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull(list);
+		assertTrue(list.isRefreshing());
+		waitLoaded(list, 12);
+		assertEquals("", footer(list));
+	}
+
+	/** A finger drawn down the list from its top, then lifted. */
+	private static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 40; y <= 700; y += 30) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 700, 0));
+	}
+
+	/** Taps row position (headers not counted) of a news list. */
+	private static void tap(PullToRefreshListView list, int position) {
+		ListView lv = list.getRefreshableView();
+		int p = position + lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+	}
+
+	private static Intent next(TestActivity main, Class<?> screen) {
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void anItemOpensTheScreenOfItsKind() {
+		final TestActivity main = startMain();
+		PullToRefreshListView list = showTab(main, "本地");
+		waitLoaded(list, 12);
+		// 33: an article
+		tap(list, 6);
+		Intent article = next(main, NewsDetailActivity.class);
+		assertEquals(33L, article.getLongExtra("newsid", 0));
+		assertEquals(11L, article.getLongExtra("catid", 0));
+		assertEquals(false, article.getBooleanExtra("is_baoliao", true));
+		// 27: a topic, by its topic id and title
+		tap(list, 0);
+		Intent topic = next(main, SpecialNewsActivity.class);
+		assertEquals("1", topic.getSerializableExtra("0"));
+		assertEquals("宜宾城市建设专题上线", topic.getSerializableExtra("1"));
+		// 28: a forum post
+		tap(list, 1);
+		assertEquals("1", ((ForumItemVo) next(main, InteractionDetailActivityTest.class).getSerializableExtra("0")).getTid());
+		// 29: an ad, by its ad link; 30: an outside link
+		tap(list, 2);
+		assertEquals("http://www.mediagroup.example/ad/house.html", next(main, ADVActivity.class).getSerializableExtra("0"));
+		tap(list, 3);
+		assertEquals("http://www.mediagroup.example/festival/index.html", next(main, ADVActivity.class).getSerializableExtra("0"));
+		// 31: a picture set, read from the server first
+		tap(list, 4);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return shadowOf(main).peekNextStartedActivity() != null;
+			}
+		});
+		Intent gallery = next(main, HxGalleryActivity.class);
+		assertEquals(4, gallery.getStringArrayExtra("urls").length);
+		assertEquals(31L, gallery.getLongExtra("id", 0));
+		// an item of the 爆料 tab is opened as a news tip
+		PullToRefreshListView tips = showTab(main, "爆料");
+		waitLoaded(tips, 5);
+		tap(tips, 0);
+		assertEquals(true, next(main, NewsDetailActivity.class).getBooleanExtra("is_baoliao", false));
+	}
+}

@@ -1,0 +1,87 @@
+package com.obdatia.city.yb.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.activity.DragActivity;
+import com.obdatia.city.yb.activity.GalleryActivity;
+import com.obdatia.city.yb.activity.NewsDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Reading an article: its text in the chosen font size, related articles, its pictures.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailTest extends ReadingTestCase {
+
+	static NewsDetailActivity openArticle(long newsid, boolean album) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
+		intent.putExtra("newsid", newsid);
+		intent.putExtra("catid", 10L);
+		intent.putExtra("is_iamges", album);
+		final NewsDetailActivity detail = open(NewsDetailActivity.class, intent);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
+			}
+		});
+		return detail;
+	}
+
+	@Test
+	public void theBodyIsInTheChosenFontSizeAndRelatedArticlesOpen() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putFloat("topicFontSize", 22).commit();
+		NewsDetailActivity detail = openArticle(2, false);
+
+		LinearLayout content = (LinearLayout) detail.findViewById(R.id.ll_content);
+		// three paragraphs, then the picture with its caption
+		assertEquals(5, content.getChildCount());
+		TextView first = (TextView) content.getChildAt(0);
+		assertEquals("记者从有关部门获悉，此项工作已按计划推进，群众反映良好。", first.getText().toString());
+		float sp = detail.getResources().getDisplayMetrics().scaledDensity;
+		assertEquals(22f, first.getTextSize() / sp, 0.01f);
+		assertTrue(content.getChildAt(3) instanceof ImageView);
+		assertEquals("南溪区公交线路调整 1", ((TextView) content.getChildAt(4)).getText().toString());
+		assertEquals("掌上宜宾", ((TextView) detail.findViewById(R.id.layout_news_detail_from)).getText().toString());
+
+		// the heading, then the other articles of the channel
+		LinearLayout related = (LinearLayout) detail.findViewById(R.id.news_list);
+		assertEquals(4, related.getChildCount());
+		View row = related.getChildAt(1);
+		assertEquals("翠屏区新建学校开学", ((TextView) row.findViewById(R.id.news_title)).getText().toString());
+		row.performClick();
+		Intent opened = nextStarted(NewsDetailActivity.class);
+		assertEquals(1L, opened.getLongExtra("newsid", 0));
+	}
+
+	@Test
+	public void aPictureOpensAloneOrWithTheWholeAlbum() {
+		// an ordinary article (two paragraphs, two pictures with captions): the tapped picture, to zoom
+		LinearLayout content = (LinearLayout) openArticle(3, false).findViewById(R.id.ll_content);
+		content.getChildAt(4).performClick();
+		Intent drag = nextStarted(DragActivity.class);
+		assertEquals("http://m.city.example/thumb/thumb.php?src=/uploadfile/pic/3_2.png", drag.getSerializableExtra("0"));
+
+		// a picture album (three paragraphs, two pictures): all its pictures, in the gallery
+		content = (LinearLayout) openArticle(18, true).findViewById(R.id.ll_content);
+		content.getChildAt(3).performClick();
+		Intent gallery = nextStarted(GalleryActivity.class);
+		assertEquals("http://m.city.example/thumb/thumb.php?src=/uploadfile/pic/18_1.png,"
+				+ "http://m.city.example/thumb/thumb.php?src=/uploadfile/pic/18_2.png", gallery.getSerializableExtra("0"));
+		GalleryActivity pictures = open(GalleryActivity.class, gallery);
+		assertEquals("图      1/2", ((TextView) pictures.findViewById(R.id.tips)).getText().toString());
+	}
+}

@@ -1,0 +1,48 @@
+package com.obdatia.city.yb.reading;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.activity.NewsDetailActivity;
+import com.obdatia.city.yb.activity.SpecialNewsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A topic opened from a list: its sections, each with its articles, and their names as labels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest extends ReadingTestCase {
+
+	@Test
+	public void aTopicListsItsSectionsAndTheirArticles() {
+		final SpecialNewsActivity topic = open(SpecialNewsActivity.class, tapFirstFound("城市建设专题", SpecialNewsActivity.class));
+		final LinearLayout sections = (LinearLayout) topic.findViewById(R.id.ll_main);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return sections.getChildCount() > 0;
+			}
+		});
+		assertEquals("宜宾城市建设专题上线", ((TextView) topic.findViewById(R.id.gTitle)).getText().toString());
+		assertEquals("城市规划、交通建设一网打尽", ((TextView) topic.findViewById(R.id.special_title)).getText().toString());
+		assertEquals(2, sections.getChildCount());
+		assertEquals("2/2   交通建设", ((TextView) sections.getChildAt(1).findViewById(R.id.tv_label)).getText().toString());
+		TextView label = (TextView) ((LinearLayout) topic.findViewById(R.id.ll_label1)).getChildAt(1);
+		assertEquals("交通建设", label.getText().toString());
+		assertEquals(View.VISIBLE, label.getVisibility());
+
+		ListView articles = (ListView) sections.getChildAt(1).findViewById(R.id.news_list);
+		assertEquals(4, articles.getAdapter().getCount());
+		articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
+		Intent opened = nextStarted(NewsDetailActivity.class);
+		assertEquals(4L, opened.getLongExtra("newsid", 0));
+	}
+}
