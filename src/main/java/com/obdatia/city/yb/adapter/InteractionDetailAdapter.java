@@ -247,7 +247,7 @@ public class InteractionDetailAdapter extends
 			}
 			datas.add(m.group(1));
 		}
-		if (!flag) {
+		if (!flag || !Utils.isEmpty(content)) {
 			datas.add(content);
 		}
 		return datas;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -70,12 +72,22 @@ public class MainScreenTest extends NewsTestCase {
 		assertTrue(news == shown(main) && newsPager(main).getAdapter().getCount() > 0);
 	}
 
+	/** Lets the drawer slide in or out, frame by frame as the screen draws them. */
+	private static void slide(TestActivity main) {
+		View decor = main.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(canvas);
+		}
+	}
+
 	@Test
 	public void drawerOpensWithWeatherAndShortcuts() {
 		final TestActivity main = startMain();
 		CustomDrawerLayout drawer = (CustomDrawerLayout) main.findViewById(R.id.drawer_layout);
 		main.findViewById(R.id.user_info).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		slide(main);
 		assertTrue(drawer.isDrawerVisible(Gravity.RIGHT));
 		// the weather from the server
 		waitFor(new Condition() {
@@ -92,7 +104,7 @@ public class MainScreenTest extends NewsTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		// 便民 closes the drawer and shows the life page
 		main.findViewById(R.id.tv_bm).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		slide(main);
 		assertFalse(drawer.isDrawerVisible(Gravity.RIGHT));
 		assertTrue(shown(main) instanceof MenuFragment);
 	}
@@ -105,6 +117,7 @@ public class MainScreenTest extends NewsTestCase {
 		assertNotNull(dialog);
 		assertFalse(main.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 	}
 

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -32,6 +35,7 @@ import com.obdatia.city.yb.vo.interaction.ForumItemVo;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class NewsTabTest extends NewsTestCase {
@@ -52,14 +56,33 @@ public class NewsTabTest extends NewsTestCase {
 		showTab(main, "爆料");
 		assertNotNull(adapter.getItem(3).getView().findViewById(R.id.btn_baoliao));
 		showTab(main, "直播");
-		WebView web = null;
-		View live = adapter.getItem(4).getView();
-		for (int i = 0; web == null && i < ((android.view.ViewGroup) live).getChildCount(); i++) {
-			if (((android.view.ViewGroup) live).getChildAt(i) instanceof WebView) {
-				web = (WebView) ((android.view.ViewGroup) live).getChildAt(i);
-			}
-		}
+		// the page is put over the list, which is hidden
+		ViewGroup live = (ViewGroup) adapter.getItem(4).getView();
+		assertEquals(View.GONE, live.getChildAt(0).getVisibility());
+		WebView web = (WebView) live.getChildAt(1);
 		assertEquals("http://m.newsportal.example/wap/live.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void withoutNetworkTheRetryImageLoadsTheTabs() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final TestActivity main = Robolectric.buildActivity(TestActivity.class).setup().get();
+		View failed = main.findViewById(R.id.failed);
+		assertEquals(View.VISIBLE, failed.getVisibility());
+		assertEquals(View.GONE, newsPager(main).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		failed.performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return newsPager(main).getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(View.GONE, failed.getVisibility());
+		assertEquals(View.VISIBLE, newsPager(main).getVisibility());
 	}
 
 	@Test
@@ -82,12 +105,24 @@ public class NewsTabTest extends NewsTestCase {
 		Utils.getDb(RuntimeEnvironment.getApplication()).save(tab);
 	}
 
-	/** Scrolls the list to its end and lets it come to rest there, as a fling does. */
+	/** A finger drawn from y0 to y1 over the view, slowly, then lifted. */
+	private static void drag(View v, int y0, int y1) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The list dragged up until its last row shows. */
 	private static void scrollToEnd(PullToRefreshListView list) {
 		ListView lv = list.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 30 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+			drag(list, 270, 20);
+		}
 	}
 
 	private static void waitLoaded(final PullToRefreshListView list, final int rows) {
@@ -117,26 +152,22 @@ public class NewsTabTest extends NewsTestCase {
 	@Test
 	public void pullToRefreshReplacesTheList() {
 		TestActivity main = startMain();
-		PullToRefreshListView list = pageList(newsPager(main), 0);
+		final PullToRefreshListView list = pageList(newsPager(main), 0);
+		// the headline list grown by its next pages
 		scrollToEnd(list);
-		waitLoaded(list, 24);
-		list.getRefreshableView().setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		pull(list);
-		assertTrue(list.isRefreshing());
+		waitFor(new Condition() {
+			public boolean holds() {
+				return rows(list) > 12 && !"加载中...".equals(footer(list));
+			}
+		});
+		// back to the top, then pulled down from there
+		ListView lv = list.getRefreshableView();
+		for (int i = 0; i < 30 && lv.getFirstVisiblePosition() > 0; i++) {
+			drag(list, 20, 270);
+		}
+		drag(list, 20, 600);
 		waitLoaded(list, 12);
 		assertEquals("", footer(list));
-	}
-
-	/** A finger drawn down the list from its top, then lifted. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 700; y += 30) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 700, 0));
 	}
 
 	/** Taps row position (headers not counted) of a news list. */

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.TestActivity;
+import com.obdatia.city.yb.adapter.FragContainerAdapter;
+import com.obdatia.city.yb.fragment.NewsFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +45,8 @@ public abstract class NewsTestCase {
 	public void setUp() {
 		StandInServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// each test is a new start of the app, but this flag is static and outlives a test
+		NewsFragment.isInitSuccess = true;
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -103,7 +107,7 @@ public abstract class NewsTestCase {
 
 	/** The list of the pager's page at position. */
 	static PullToRefreshListView pageList(ViewPager pager, int position) {
-		View page = ((com.obdatia.city.yb.adapter.FragContainerAdapter) pager.getAdapter()).getItem(position).getView();
+		View page = ((FragContainerAdapter) pager.getAdapter()).getItem(position).getView();
 		return (PullToRefreshListView) page.findViewById(R.id.news_list);
 	}
 

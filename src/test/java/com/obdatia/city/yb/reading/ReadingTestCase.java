@@ -14,7 +14,6 @@ import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.SearchResultActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,14 +29,10 @@ public abstract class ReadingTestCase {
 		boolean holds();
 	}
 
-	@BeforeClass
-	public static void startServer() {
-		StandInServer.start();
-	}
-
 	/** Each test starts from the data set: no comments posted, no favourites. */
 	@Before
-	public void resetServer() {
+	public void startServer() {
+		StandInServer.start();
 		StandInServer.reset();
 	}
 

@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.SearchResultActivity;
 import com.obdatia.city.yb.activity.TestActivity;
+import com.obdatia.city.yb.fragment.NewsFragment;
 import com.obdatia.city.yb.vo.News;
 
 import org.junit.Test;
@@ -29,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ReadingTestCase {
 
-	/** Types the query into the main screen's search dialog and presses search. */
+	/** Types the query into the search dialog of the main screen's drawer and presses search. */
 	private static SearchResultActivity search(String query) {
+		// as in a new process: an earlier test's main screen may have left its tab load failed
+		NewsFragment.isInitSuccess = true;
 		TestActivity main = Robolectric.buildActivity(TestActivity.class).setup().get();
-		main.findViewById(R.id.gShowBtn).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		main.findViewById(R.id.tv_query).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.search_text)).setText(query);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		if (query.length() == 0) {
