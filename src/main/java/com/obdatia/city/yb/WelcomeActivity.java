@@ -31,6 +31,7 @@ public class WelcomeActivity extends BaseActivity {
 		if (!AppUtils.isStorageExists()) {
 			toast(R.string.storage_not_exist);
 		    finish();
+		    return;
 		}
 		setContentView(R.layout.activity_welcome);
 

@@ -226,11 +226,11 @@ public class CommentActivity extends BaseActivity {
 
 	private void postComment(String comment) {
 		String defaultName = "掌上宜宾网友";
-		// The default name is kept when no user is stored (no table, or an empty one after log out).
+		// The default name is kept only when the database read throws DbException.
 		try {
 			defaultName = Utils.getDb(activity).findAll(UserInfo.class).get(0)
 					.getMember_username();
-		} catch (Exception e1) {
+		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
 		// The send button is swapped for a progress view until the request succeeds or fails.

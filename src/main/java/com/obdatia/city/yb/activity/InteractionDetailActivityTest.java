@@ -464,7 +464,7 @@ public class InteractionDetailActivityTest extends BaseActivity {
 			
 			datas.add(m.group(1));
 		 }   
-		if(!flag){
+		if(!flag || !Utils.isEmpty(content)){
 			datas.add(content);
 		}
 		return datas;

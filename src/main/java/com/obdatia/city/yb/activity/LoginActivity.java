@@ -78,11 +78,7 @@ public class LoginActivity extends BaseActivity  {
     @OnClick(R.id.login_wx)
     void Wxlogin(View view)
     {
-        SendAuth.Req req = new SendAuth.Req();
-        req.scope = "snsapi_userinfo";
-        req.state = "carjob_wx_login";
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
-        api.sendReq(req);
+        wLogin();
     }
 
     @OnClick(R.id.qq_login)

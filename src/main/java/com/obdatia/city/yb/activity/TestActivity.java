@@ -547,6 +547,15 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 			exitFilter.addAction("login_exit_action_xx");
 			activity.registerReceiver(exitReceiver, exitFilter);
 		}
+		// A user stored by an earlier login shows at once; later logins come through receiver.
+		if (Utils.isLogin(activity)) {
+			try {
+				UserInfo info = Utils.getDb(activity).findAll(UserInfo.class).get(0);
+				tv_login.setText(info.getMember_username());
+				showAvator(new ImageView(activity), info.getMember_avatar(), user_pic);
+			} catch (DbException e) {
+			}
+		}
 		// The login row opens the login screen, which goes on to the account page when a user is
 		// stored.
 		layout.setOnClickListener(new OnClickListener() {

@@ -254,6 +254,7 @@ public class DigestFragment extends BaseFragment {
 							public void doExtra() {
 								if("爆料".equals(vo.getTitle())){
 									createBrokeView(this);
+									setTabType(4);
 								}
 								if(tab.getType() == 2){
 									loadWap(this, tab.getUrl());

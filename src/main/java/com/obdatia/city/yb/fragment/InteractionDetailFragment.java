@@ -63,7 +63,10 @@ public class InteractionDetailFragment extends BaseFragment {
 	 */
 	public void forceRefresh() {
 		if(listView != null && !listView.isRefreshing()) {
+		      // setRefreshing only shows the refreshing header: pulltorefresh 2.1.1 calls no refresh
+		      // listener for it, so the first page is loaded here.
 		      listView.setRefreshing();
+		      loadLately();
 		}
 	}
 

@@ -118,7 +118,7 @@ public class HttpAPI {
 			// The width parameter falls back to 280 when the context is not an Activity.
 			int width = 280;
 			if (context instanceof Activity) {
-				width = AppUtils.getHeight((Activity) context);
+				width = AppUtils.getWidth((Activity) context);
 			}
 			// Joins the added parameters with "?" or "&", depending on whether the URL already has
 			// a query.

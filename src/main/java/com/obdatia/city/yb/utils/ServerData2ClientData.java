@@ -297,6 +297,9 @@ public class ServerData2ClientData {
 							if (jsonObject.has("tid")&&!jsonObject.isNull("tid")) {
 								news.setTid(jsonObject.optString("tid"));
 							}
+							if (jsonObject.has("extra_url")&&!jsonObject.isNull("extra_url")) {
+								news.setExtra_url(jsonObject.optString("extra_url"));
+							}
 							if (jsonObject.has("hits")&&!jsonObject.isNull("hits")) {
 								news.setHits(jsonObject.optString("hits"));
 							}

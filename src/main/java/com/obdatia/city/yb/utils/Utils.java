@@ -31,6 +31,7 @@ import com.obdatia.city.yb.application.YBApplication;
 import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.vo.News;
 import com.obdatia.city.yb.vo.Picture;
+import com.obdatia.city.yb.vo.UserInfo;
 import com.obdatia.city.yb.vo.interaction.ForumItemVo;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
@@ -246,8 +247,12 @@ public class Utils {
 	 * @return
 	 */
 	public static boolean isLogin(BaseActivity ctx) {
-		// Always true. ctx is not consulted.
-		return true;
+		// Logged in while a user is stored (login and registration store it, log out deletes it).
+		try {
+			return !isEmpty(getDb(ctx).findAll(UserInfo.class));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {

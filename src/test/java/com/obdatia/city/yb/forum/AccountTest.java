@@ -39,6 +39,15 @@ public class AccountTest extends ForumTestCase {
 			}
 		});
 		assertNotSame(loggedOut, ((ImageView) main.findViewById(R.id.user_pic)).getDrawable());
+
+		// the next start shows the stored user at once
+		final TestActivity again = startMain();
+		assertEquals("江北老王", ((TextView) again.findViewById(R.id.tv_login)).getText().toString());
+		waitFor("stored avatar", new Condition() {
+			public boolean holds() {
+				return ((ImageView) again.findViewById(R.id.user_pic)).getDrawable() != loggedOut;
+			}
+		});
 	}
 
 	@Test
@@ -54,6 +63,10 @@ public class AccountTest extends ForumTestCase {
 		waitForToast("登录失败:登录失败，用户名或密码错误");
 		assertTrue(Utils.getDb(main).findAll(UserInfo.class).isEmpty());
 		assertEquals("立即登录", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
+
+		// WeChat is not on this machine: the button ends in the code's message
+		login.findViewById(R.id.login_wx).performClick();
+		assertEquals("用户没安装微信", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

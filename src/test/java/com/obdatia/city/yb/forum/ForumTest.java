@@ -13,7 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -35,6 +37,7 @@ import com.obdatia.city.yb.fragment.InteractionFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,6 +62,16 @@ public class ForumTest extends ForumTestCase {
 			}
 		});
 		assertEquals("论坛活动：晒晒你的家乡", ((TextView) threads.findViewById(R.id.adv_title)).getText().toString());
+		// dragged to its end, the board's next page (the last 5 of 25)
+		View board = (View) threads.getParent();
+		for (int i = 0; i < 30 && threads.getLastVisiblePosition() < threads.getCount() - 1; i++) {
+			drag(board, board.getHeight() - 10, 10);
+		}
+		waitFor("the next page", new Condition() {
+			public boolean holds() {
+				return rows(threads) == 25;
+			}
+		});
 	}
 
 	@Test
@@ -70,17 +83,20 @@ public class ForumTest extends ForumTestCase {
 		GridView shown = (GridView) channels.findViewById(R.id.userGridView);
 		GridView others = (GridView) channels.findViewById(R.id.otherGridView);
 		assertEquals(4, shown.getAdapter().getCount());
-		// 二手市场 put away, then 摄影作品 (the second of 美食天地, 摄影作品, 二手市场) shown
+		// 二手市场 and 求职招聘 put away (the others: 美食天地, 摄影作品, 二手市场, 求职招聘), then
+		// 摄影作品 and 求职招聘 shown again, last
+		shown.performItemClick(null, 1, 1);
 		shown.performItemClick(null, 1, 1);
 		others.performItemClick(null, 1, 1);
+		others.performItemClick(null, 2, 2);
 		channels.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("城市论坛,求职招聘,情感天地,摄影作品", boards(forum));
-		assertEquals("摄影作品：周末去哪儿玩？求推荐", subject(threads(forum, 3), 0));
+		assertEquals("城市论坛,情感天地,摄影作品,求职招聘", boards(forum));
+		assertEquals("摄影作品：今年的樱花开了", subject(threads(forum, 2), 0));
 
 		// the next start shows the saved choice in its order
 		TestActivity again = startMain();
-		assertEquals("城市论坛,求职招聘,情感天地,摄影作品", boards(openForum(again)));
+		assertEquals("城市论坛,情感天地,摄影作品,求职招聘", boards(openForum(again)));
 	}
 
 	@Test
@@ -205,7 +221,7 @@ public class ForumTest extends ForumTestCase {
 				return rows(list) > 0;
 			}
 		});
-		assertEquals(1, rows(list));
+		// newest first, among the threads 竹海清风 started before
 		assertEquals("翠屏山的杜鹃开了", subject(list, 0));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		InteractionDetailActivityTest thread = next(mine, InteractionDetailActivityTest.class);
@@ -216,19 +232,10 @@ public class ForumTest extends ForumTestCase {
 	public void shortInputAndNoLoginRefused() {
 		TestActivity main = startMain();
 		InteractionFragment forum = openForum(main);
+		// not logged in: the post button sends to log in
 		forum.rootView.findViewById(R.id.btn_baoliao).performClick();
-		PostTopicActivity post = next(main, PostTopicActivity.class);
-		post.findViewById(R.id.gRightBtn).performClick();
-		assertEquals("请输入主题", ShadowToast.getTextOfLatestToast());
-		type(post, R.id.post_title, "标题");
-		type(post, R.id.post_content, "太短");
-		post.findViewById(R.id.gRightBtn).performClick();
-		assertEquals("帖子内容不能少于5个字符", ShadowToast.getTextOfLatestToast());
-		type(post, R.id.post_content, "这次内容够长了");
-		post.findViewById(R.id.gRightBtn).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertFalse(post.isFinishing());
-		assertNotNull(next(post, LoginActivity.class));
+		assertEquals("请先登录,再发帖", ShadowToast.getTextOfLatestToast());
+		assertNotNull(next(main, LoginActivity.class));
 
 		// a reply: too short without a picture, then sent to log in
 		ListView threads = threads(forum, 0);
@@ -251,6 +258,30 @@ public class ForumTest extends ForumTestCase {
 		reply.findViewById(R.id.post_btn).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertNotNull(next(reply, LoginActivity.class));
+
+		// logged in: a thread's subject and text are checked before anything is sent
+		logIn(main, "江北老王", "123456");
+		forum.rootView.findViewById(R.id.btn_baoliao).performClick();
+		PostTopicActivity post = next(main, PostTopicActivity.class);
+		post.findViewById(R.id.gRightBtn).performClick();
+		assertEquals("请输入主题", ShadowToast.getTextOfLatestToast());
+		type(post, R.id.post_title, "标题");
+		type(post, R.id.post_content, "太短");
+		post.findViewById(R.id.gRightBtn).performClick();
+		assertEquals("帖子内容不能少于5个字符", ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
+	}
+
+	/** A finger drawn over v from y0 to y1. */
+	private static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** The "more" row's text under a thread's posts. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.CommentActivity;
+import com.obdatia.city.yb.activity.LoginActivity;
 import com.obdatia.city.yb.activity.NewsDetailActivity;
 
 import org.junit.Test;
@@ -78,6 +79,18 @@ public class CommentTest extends ReadingTestCase {
 			}
 		});
 
+		// not logged in: the button sends to the login screen, where the user logs in
+		comments.findViewById(R.id.commentBtn).performClick();
+		LoginActivity login = open(LoginActivity.class, nextStarted(LoginActivity.class));
+		((EditText) login.findViewById(R.id.login_name)).setText("江北老王");
+		((EditText) login.findViewById(R.id.login_pass)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "登录成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
 		comments.findViewById(R.id.commentBtn).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -93,11 +106,11 @@ public class CommentTest extends ReadingTestCase {
 				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		// the comment in place of the "no comments" row
+		// the comment in place of the "no comments" row, under the user's name
 		assertEquals(2, list(comments).getChildCount());
 		TextView first = (TextView) list(comments).getChildAt(1).findViewById(R.id.content);
 		assertEquals("评论：公交方便多了", first.getText().toString());
-		assertEquals("掌上宜宾网友", ((TextView) list(comments).getChildAt(1).findViewById(R.id.username)).getText().toString());
+		assertEquals("江北老王", ((TextView) list(comments).getChildAt(1).findViewById(R.id.username)).getText().toString());
 		assertEquals("", ((EditText) comments.findViewById(R.id.reContent)).getText().toString());
 	}
 }

@@ -5,23 +5,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.DragActivity;
 import com.obdatia.city.yb.activity.GalleryActivity;
 import com.obdatia.city.yb.activity.NewsDetailActivity;
+import com.obdatia.city.yb.activity.TestActivity;
+import com.obdatia.city.yb.adapter.FragContainerAdapter;
+import com.obdatia.city.yb.fragment.NewsFragment;
+import com.obdatia.city.yb.vo.News;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Reading an article: its text in the chosen font size, related articles, its pictures.
+ * Reading an article opened from the news list: its text in the chosen font size, related
+ * articles, its pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest extends ReadingTestCase {
@@ -38,6 +47,42 @@ public class NewsDetailTest extends ReadingTestCase {
 			}
 		});
 		return detail;
+	}
+
+	@Test
+	public void anArticleOpenedFromTheNewsListShowsItsTitleAndBody() {
+		// as in a new process: an earlier test's main screen may have left its tab load failed
+		NewsFragment.isInitSuccess = true;
+		TestActivity main = Robolectric.buildActivity(TestActivity.class).setup().get();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_info_viewpager);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+			}
+		});
+		// the first channel's list
+		View page = ((FragContainerAdapter) pager.getAdapter()).getItem(0).getView();
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.news_list)).getRefreshableView();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null
+						&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		int first = list.getHeaderViewsCount();
+		assertEquals("翠屏区新建学校开学", ((News) list.getAdapter().getItem(first)).getTitle());
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+
+		final NewsDetailActivity detail = open(NewsDetailActivity.class, nextStarted(NewsDetailActivity.class));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
+			}
+		});
+		assertEquals("翠屏区新建学校开学", ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().toString());
+		LinearLayout content = (LinearLayout) detail.findViewById(R.id.ll_content);
+		assertEquals(2, content.getChildCount());
+		assertEquals("据介绍，下一步将继续完善配套设施，方便市民出行和生活。", ((TextView) content.getChildAt(1)).getText().toString());
 	}
 
 	@Test
