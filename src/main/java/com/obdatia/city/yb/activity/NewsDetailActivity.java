@@ -146,14 +146,8 @@ public class NewsDetailActivity extends BaseActivity {
 		((TextView) findViewById(R.id.layout_news_detail_from)).setText(isBaoliao ? news.getUsername() : news.getFrom());
 		commentBtn.setText(news.getCommentTotal() + "");
 
-		// The font size is the one chosen in the settings, kept within 14 to 26 sp.
+		// The font size is the one chosen in the settings (14, 18, 22 or 26 sp).
 		float textSize = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getFloat("topicFontSize", 18);
-		if (textSize < 14) {
-			textSize = 14;
-		}
-		if (textSize > 26) {
-			textSize = 26;
-		}
 		// Each body entry is a paragraph, or a picture when it is an address.
 		if (news.getContent() != null) {
 			for (String item : news.getContent()) {
