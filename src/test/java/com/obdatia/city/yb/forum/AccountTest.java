@@ -33,7 +33,7 @@ public class AccountTest extends ForumTestCase {
 		assertEquals(1, users.size());
 		assertEquals("2", users.get(0).getMember_uid());
 		// the avatar from the forum replaces the placeholder
-		waitFor("avatar", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return ((ImageView) main.findViewById(R.id.user_pic)).getDrawable() != loggedOut;
 			}
@@ -43,7 +43,7 @@ public class AccountTest extends ForumTestCase {
 		// the next start shows the stored user at once
 		final TestActivity again = startMain();
 		assertEquals("江北老王", ((TextView) again.findViewById(R.id.tv_login)).getText().toString());
-		waitFor("stored avatar", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return ((ImageView) again.findViewById(R.id.user_pic)).getDrawable() != loggedOut;
 			}
@@ -54,7 +54,7 @@ public class AccountTest extends ForumTestCase {
 	public void loginRefusedByTheServer() throws Exception {
 		TestActivity main = startMain();
 		main.findViewById(R.id.rl_login).performClick();
-		LoginActivity login = next(main, LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		login.findViewById(R.id.login_btn).performClick();
 		assertEquals("请先输入账号", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.login_name, "江北老王");
@@ -110,9 +110,9 @@ public class AccountTest extends ForumTestCase {
 		logIn(main, "竹海清风", "123456");
 		// logged in, the drawer's login row leads to the account page
 		main.findViewById(R.id.rl_login).performClick();
-		LoginActivity login = next(main, LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		assertTrue(login.isFinishing());
-		UserInfoActivity account = next(login, UserInfoActivity.class);
+		UserInfoActivity account = next(UserInfoActivity.class);
 		assertEquals("竹海清风", ((TextView) account.findViewById(R.id.user_account)).getText().toString());
 		account.findViewById(R.id.exit_btn).performClick();
 		waitForToast("注销成功");
@@ -123,8 +123,8 @@ public class AccountTest extends ForumTestCase {
 
 	private RegisterActivity openRegister(TestActivity main) {
 		main.findViewById(R.id.rl_login).performClick();
-		LoginActivity login = next(main, LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		login.findViewById(R.id.login_register).performClick();
-		return next(login, RegisterActivity.class);
+		return next(RegisterActivity.class);
 	}
 }

@@ -13,9 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -37,7 +35,6 @@ import com.obdatia.city.yb.fragment.InteractionFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,7 +53,7 @@ public class ForumTest extends ForumTestCase {
 		assertEquals(20, rows(threads));
 		assertEquals("分享一组三江口的照片（1）", subject(threads, 0));
 		// the first board carries the forum's ads above its threads
-		waitFor("ads", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return threads.findViewById(R.id.vpAdv) != null;
 			}
@@ -67,7 +64,7 @@ public class ForumTest extends ForumTestCase {
 		for (int i = 0; i < 30 && threads.getLastVisiblePosition() < threads.getCount() - 1; i++) {
 			drag(board, board.getHeight() - 10, 10);
 		}
-		waitFor("the next page", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return rows(threads) == 25;
 			}
@@ -79,7 +76,7 @@ public class ForumTest extends ForumTestCase {
 		TestActivity main = startMain();
 		InteractionFragment forum = openForum(main);
 		forum.rootView.findViewById(R.id.im_selected_tab).performClick();
-		InteractionChannelActivity channels = next(main, InteractionChannelActivity.class);
+		InteractionChannelActivity channels = next(InteractionChannelActivity.class);
 		GridView shown = (GridView) channels.findViewById(R.id.userGridView);
 		GridView others = (GridView) channels.findViewById(R.id.otherGridView);
 		assertEquals(4, shown.getAdapter().getCount());
@@ -104,11 +101,11 @@ public class ForumTest extends ForumTestCase {
 		TestActivity main = startMain();
 		ListView threads = threads(openForum(main), 0);
 		threads.performItemClick(null, threads.getHeaderViewsCount(), 0);
-		final InteractionDetailActivityTest thread = next(main, InteractionDetailActivityTest.class);
+		final InteractionDetailActivityTest thread = next(InteractionDetailActivityTest.class);
 		assertEquals("分享一组三江口的照片（1）", ((TextView) thread.findViewById(R.id.gTitle)).getText().toString());
 		final LinearLayout posts = (LinearLayout) thread.findViewById(R.id.ll_content);
 		// 20 posts of the 26, and the "more" row last
-		waitFor("first page", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return posts.getChildCount() == 21;
 			}
@@ -116,7 +113,7 @@ public class ForumTest extends ForumTestCase {
 		assertEquals("楼主", ((TextView) posts.getChildAt(0).findViewById(R.id.tv_comment_num)).getText().toString());
 		assertEquals("点击加载更多", footer(thread));
 		posts.getChildAt(20).performClick();
-		waitFor("second page", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return posts.getChildCount() == 27;
 			}
@@ -130,9 +127,9 @@ public class ForumTest extends ForumTestCase {
 		logIn(main, "江北老王", "123456");
 		ListView threads = threads(openForum(main), 0);
 		threads.performItemClick(null, threads.getHeaderViewsCount() + 1, 0);
-		InteractionDetailActivityTest thread = next(main, InteractionDetailActivityTest.class);
+		InteractionDetailActivityTest thread = next(InteractionDetailActivityTest.class);
 		final LinearLayout posts = (LinearLayout) thread.findViewById(R.id.ll_content);
-		waitFor("the thread", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return posts.getChildCount() == 4;
 			}
@@ -140,7 +137,7 @@ public class ForumTest extends ForumTestCase {
 		// replying to the first post, which may carry pictures
 		thread.findViewById(R.id.btn_share).performClick();
 		Intent replyIntent = shadowOf(thread).peekNextStartedActivityForResult().intent;
-		ReplyActivity reply = next(thread, ReplyActivity.class);
+		ReplyActivity reply = next(ReplyActivity.class);
 		type(reply, R.id.post_content, "同感，停车位太少了");
 		reply.findViewById(R.id.insert_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -158,7 +155,7 @@ public class ForumTest extends ForumTestCase {
 
 		reply.findViewById(R.id.post_btn).performClick();
 		final ReplyActivity posting = reply;
-		waitFor("the reply posted", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return posting.isFinishing();
 			}
@@ -166,7 +163,7 @@ public class ForumTest extends ForumTestCase {
 		assertEquals("成功回帖", ShadowToast.getTextOfLatestToast());
 		shadowOf(thread).receiveResult(replyIntent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
 		// the thread read again: the reply last, its text and its picture
-		waitFor("the reply shown", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return posts.getChildCount() == 5;
 			}
@@ -184,9 +181,9 @@ public class ForumTest extends ForumTestCase {
 		logIn(main, "竹海清风", "123456");
 		InteractionFragment forum = openForum(main);
 		forum.rootView.findViewById(R.id.btn_baoliao).performClick();
-		final PostTopicActivity post = next(main, PostTopicActivity.class);
+		final PostTopicActivity post = next(PostTopicActivity.class);
 		// the first board is chosen; its thread types come from the server
-		waitFor("thread types", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return post.findViewById(R.id.ll_type).getVisibility() == View.VISIBLE;
 			}
@@ -194,7 +191,7 @@ public class ForumTest extends ForumTestCase {
 		type(post, R.id.post_title, "翠屏山的杜鹃开了");
 		type(post, R.id.post_content, "周末上山看了，满山都是，推荐大家去");
 		post.findViewById(R.id.gRightBtn).performClick();
-		waitFor("the thread posted", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return post.isFinishing();
 			}
@@ -206,7 +203,7 @@ public class ForumTest extends ForumTestCase {
 		pager.setCurrentItem(1);
 		pager.setCurrentItem(0);
 		final ListView threads = threads(forum, 0);
-		waitFor("the board refreshed", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return "翠屏山的杜鹃开了".equals(subject(threads, 0));
 			}
@@ -214,9 +211,9 @@ public class ForumTest extends ForumTestCase {
 
 		// my threads, from the drawer
 		main.findViewById(R.id.tv_post).performClick();
-		MyPostActivity mine = next(main, MyPostActivity.class);
+		MyPostActivity mine = next(MyPostActivity.class);
 		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.news_list)).getRefreshableView();
-		waitFor("my threads", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
@@ -224,7 +221,7 @@ public class ForumTest extends ForumTestCase {
 		// newest first, among the threads 竹海清风 started before
 		assertEquals("翠屏山的杜鹃开了", subject(list, 0));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		InteractionDetailActivityTest thread = next(mine, InteractionDetailActivityTest.class);
+		InteractionDetailActivityTest thread = next(InteractionDetailActivityTest.class);
 		assertEquals("翠屏山的杜鹃开了", ((TextView) thread.findViewById(R.id.gTitle)).getText().toString());
 	}
 
@@ -235,20 +232,20 @@ public class ForumTest extends ForumTestCase {
 		// not logged in: the post button sends to log in
 		forum.rootView.findViewById(R.id.btn_baoliao).performClick();
 		assertEquals("请先登录,再发帖", ShadowToast.getTextOfLatestToast());
-		assertNotNull(next(main, LoginActivity.class));
+		assertNotNull(next(LoginActivity.class));
 
 		// a reply: too short without a picture, then sent to log in
 		ListView threads = threads(forum, 0);
 		threads.performItemClick(null, threads.getHeaderViewsCount(), 0);
-		InteractionDetailActivityTest thread = next(main, InteractionDetailActivityTest.class);
+		InteractionDetailActivityTest thread = next(InteractionDetailActivityTest.class);
 		final LinearLayout posts = (LinearLayout) thread.findViewById(R.id.ll_content);
-		waitFor("the thread", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return posts.getChildCount() > 1;
 			}
 		});
 		posts.getChildAt(1).findViewById(R.id.rl_header).performClick();
-		ReplyActivity reply = next(thread, ReplyActivity.class);
+		ReplyActivity reply = next(ReplyActivity.class);
 		// a reply to a reply takes no pictures
 		assertEquals(View.GONE, reply.findViewById(R.id.insert_image).getVisibility());
 		type(reply, R.id.post_content, "顶");
@@ -257,12 +254,12 @@ public class ForumTest extends ForumTestCase {
 		type(reply, R.id.post_content, "说得很有道理");
 		reply.findViewById(R.id.post_btn).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertNotNull(next(reply, LoginActivity.class));
+		assertNotNull(next(LoginActivity.class));
 
 		// logged in: a thread's subject and text are checked before anything is sent
 		logIn(main, "江北老王", "123456");
 		forum.rootView.findViewById(R.id.btn_baoliao).performClick();
-		PostTopicActivity post = next(main, PostTopicActivity.class);
+		PostTopicActivity post = next(PostTopicActivity.class);
 		post.findViewById(R.id.gRightBtn).performClick();
 		assertEquals("请输入主题", ShadowToast.getTextOfLatestToast());
 		type(post, R.id.post_title, "标题");
@@ -270,18 +267,6 @@ public class ForumTest extends ForumTestCase {
 		post.findViewById(R.id.gRightBtn).performClick();
 		assertEquals("帖子内容不能少于5个字符", ShadowToast.getTextOfLatestToast());
 		assertFalse(post.isFinishing());
-	}
-
-	/** A finger drawn over v from y0 to y1. */
-	private static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** The "more" row's text under a thread's posts. */

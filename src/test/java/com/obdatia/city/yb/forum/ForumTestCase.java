@@ -1,13 +1,10 @@
 package com.obdatia.city.yb.forum;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.LoginActivity;
 import com.obdatia.city.yb.activity.TestActivity;
@@ -23,44 +21,21 @@ import com.obdatia.city.yb.adapter.FragContainerAdapter;
 import com.obdatia.city.yb.fragment.InteractionFragment;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
-
 /**
- * What the forum and account tests share: the stand-in server (fresh for each test), a mounted
- * storage card, waiting for the server's answers, and the screens opened as the app opens them.
+ * What the forum and account tests have besides AppTestCase: the screens they open, destroyed
+ * after each test, the forum tab with its boards, and logging in.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class ForumTestCase {
-
-	interface Condition {
-		boolean holds();
-	}
+public abstract class ForumTestCase extends AppTestCase {
 
 	/** Screens started by a test, destroyed after it (the forum's ad timer stops with its page). */
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-
-	@BeforeClass
-	public static void startServer() {
-		StandInServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		StandInServer.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	@After
 	public void tearDown() {
@@ -69,25 +44,8 @@ public abstract class ForumTestCase {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
-	static void waitFor(String what, Condition c) {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!c.holds()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	static void waitForToast(final String text) {
-		waitFor("toast " + text, new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -100,15 +58,14 @@ public abstract class ForumTestCase {
 		return c.get();
 	}
 
-	/** The screen that from started last, which must be a cls, opened with its intent. */
-	<T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(cls.getSimpleName() + " not started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent);
+	/** The screen the app started last, which must be a cls, opened with its intent. */
+	<T extends Activity> T next(Class<T> cls) {
+		return start(cls, nextStarted(cls));
 	}
 
-	TestActivity startMain() {
+	/** The main screen, not waiting for its news tabs. */
+	@Override
+	protected TestActivity startMain() {
 		return start(TestActivity.class, null);
 	}
 
@@ -124,7 +81,7 @@ public abstract class ForumTestCase {
 		}
 		assertNotNull(forum);
 		final ViewPager pager = boardPager(forum);
-		waitFor("board tabs", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return pager.getAdapter().getCount() > 0;
 			}
@@ -138,13 +95,8 @@ public abstract class ForumTestCase {
 
 	/** The board tabs' titles, in the order the strip shows them. */
 	static String boards(InteractionFragment forum) {
-		ViewPager pager = boardPager(forum);
 		shadowOf(Looper.getMainLooper()).idle();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-			sb.append(i == 0 ? "" : ",").append(pager.getAdapter().getPageTitle(i));
-		}
-		return sb.toString();
+		return titles(boardPager(forum));
 	}
 
 	/** The thread list of the board at position, shown as its tab shows it, once its first page has come. */
@@ -154,17 +106,12 @@ public abstract class ForumTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = ((PullToRefreshListView) ((FragContainerAdapter) pager.getAdapter()).getItem(position)
 				.getView().findViewById(R.id.news_list)).getRefreshableView();
-		waitFor("threads", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
 		});
 		return list;
-	}
-
-	/** The item rows of a list: its count without headers and footers. */
-	static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The subject shown in the list's row i (headers not counted). */
@@ -176,11 +123,11 @@ public abstract class ForumTestCase {
 	/** Logs in from the drawer's login row and waits for the drawer to show the name. */
 	void logIn(final TestActivity main, final String name, String password) {
 		main.findViewById(R.id.rl_login).performClick();
-		LoginActivity login = next(main, LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		type(login, R.id.login_name, name);
 		type(login, R.id.login_pass, password);
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor("login", new Condition() {
+		waitFor(new Condition() {
 			public boolean holds() {
 				return name.equals(((TextView) main.findViewById(R.id.tv_login)).getText().toString());
 			}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.AboutActivity;
 import com.obdatia.city.yb.activity.SettingsActivity;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
  * About from the settings screen: the site's text put into the bundled page, or the bundled text
  * when offline.
  */
-public class AboutTest extends MoreTestCase {
+public class AboutTest extends AppTestCase {
 
 	private static AboutActivity openAbout() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.BrokeActivity;
 import com.obdatia.city.yb.activity.TestActivity;
@@ -42,7 +43,7 @@ import org.robolectric.shadow.api.Shadow;
  * 爆料 from the news tab's button: a tip with a picture from the album reaches the site, which
  * keeps the picture. The floating button of FloatViewService opens it too.
  */
-public class BrokeTest extends MoreTestCase {
+public class BrokeTest extends AppTestCase {
 
 	@Test
 	public void tipSentWithAPicture() throws Exception {

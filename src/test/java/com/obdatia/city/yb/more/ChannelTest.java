@@ -12,6 +12,7 @@ import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.ChannelActivity;
 import com.obdatia.city.yb.activity.TestActivity;
@@ -25,7 +26,7 @@ import org.junit.Test;
  * dragged takes its new place, and back gives the news tab those channels in that order, also
  * the next time the app starts.
  */
-public class ChannelTest extends MoreTestCase {
+public class ChannelTest extends AppTestCase {
 
 	private static String names(GridView grid) {
 		StringBuilder sb = new StringBuilder();

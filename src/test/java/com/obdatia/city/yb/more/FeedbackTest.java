@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.FaqActivity;
 import com.obdatia.city.yb.activity.SettingsActivity;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
  * Feedback from the settings screen: the phone is asked for first, then the message is sent and
  * listed, and both are there the next time.
  */
-public class FeedbackTest extends MoreTestCase {
+public class FeedbackTest extends AppTestCase {
 
 	private static ListView list(FaqActivity faq) {
 		return ((PullToRefreshListView) faq.findViewById(R.id.lv_faq_list)).getRefreshableView();

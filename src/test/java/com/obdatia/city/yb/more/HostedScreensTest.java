@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.BaseActivity;
 import com.obdatia.city.yb.activity.NewsReplyActivity;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * The screens nothing in the app starts, each where a host screen puts it: the life, digest and
  * picture tab screens build their tabs from the server's set; the reply screen checks the length.
  */
-public class HostedScreensTest extends MoreTestCase {
+public class HostedScreensTest extends AppTestCase {
 
 	/** The pager of the tab screen hosted in a plain screen, once its tabs are built. */
 	private static ViewPager host(Fragment screen) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.BaseActivity;
 import com.obdatia.city.yb.activity.ReplyActivity;
@@ -42,7 +43,7 @@ import org.robolectric.Robolectric;
  * The parts nothing in the app uses yet, each in a plain host screen: the ad saver, the list
  * footer, the thread post rows and the two orderings.
  */
-public class PartsTest extends MoreTestCase {
+public class PartsTest extends AppTestCase {
 
 	private static BaseActivity host() {
 		return Robolectric.buildActivity(BaseActivity.class).setup().get();

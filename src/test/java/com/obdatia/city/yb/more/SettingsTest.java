@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.SettingsActivity;
 import com.obdatia.city.yb.activity.TestActivity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * The settings screen from the drawer: push, auto mode and font size are kept for the next visit;
  * clear cache empties the picture cache.
  */
-public class SettingsTest extends MoreTestCase {
+public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void eachSettingIsKept() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.wxapi.WXEntryActivity;
 import com.umeng.socialize.view.WXCallbackActivity;
 
@@ -16,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * WeChat hands the share result to WXEntryActivity, which tells it in a toast and closes.
  */
-public class ShareResultTest extends MoreTestCase {
+public class ShareResultTest extends AppTestCase {
 
 	private static WXEntryActivity result(int errCode) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.TestActivity;
 
@@ -15,7 +16,7 @@ import org.junit.Test;
 /**
  * The life and government tabs of the main screen each show their page in a web tab.
  */
-public class WebTabTest extends MoreTestCase {
+public class WebTabTest extends AppTestCase {
 
 	/** The web page the tab page shows, once its bottom button has been tapped. */
 	private static String pageOf(TestActivity main, int button) {

@@ -98,7 +98,7 @@ public class MainScreenTest extends NewsTestCase {
 		assertFalse(((TextView) main.findViewById(R.id.temp)).getText().toString().isEmpty());
 
 		main.findViewById(R.id.tv_collect).performClick();
-		assertEquals(MyFavActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		nextStarted(MyFavActivity.class);
 		main.findViewById(R.id.tv_query).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,8 +41,8 @@ public class NewsTabTest extends NewsTestCase {
 	@Test
 	public void tabsBuiltFromTheServer() {
 		TestActivity main = startMain();
-		assertEquals("头条,本地,图片,爆料,直播", titles(main));
 		ViewPager pager = newsPager(main);
+		assertEquals("头条,本地,图片,爆料,直播", titles(pager));
 		FragContainerAdapter adapter = (FragContainerAdapter) pager.getAdapter();
 		// the headline tab: its first page under the carousel
 		PullToRefreshListView headline = pageList(pager, 0);
@@ -93,7 +91,7 @@ public class NewsTabTest extends NewsTestCase {
 		save("头条", 3);
 		TestActivity main = startMain();
 		// the headline tab leads; 图片 and 直播 were not chosen
-		assertEquals("头条,爆料,本地", titles(main));
+		assertEquals("头条,爆料,本地", titles(newsPager(main)));
 	}
 
 	private static void save(String title, int order) throws Exception {
@@ -103,18 +101,6 @@ public class NewsTabTest extends NewsTestCase {
 		tab.setSelected(1);
 		tab.setOrderid(order);
 		Utils.getDb(RuntimeEnvironment.getApplication()).save(tab);
-	}
-
-	/** A finger drawn from y0 to y1 over the view, slowly, then lifted. */
-	private static void drag(View v, int y0, int y1) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** The list dragged up until its last row shows. */
@@ -177,12 +163,6 @@ public class NewsTabTest extends NewsTestCase {
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
 	}
 
-	private static Intent next(TestActivity main, Class<?> screen) {
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void anItemOpensTheScreenOfItsKind() {
 		final TestActivity main = startMain();
@@ -190,23 +170,23 @@ public class NewsTabTest extends NewsTestCase {
 		waitLoaded(list, 12);
 		// 33: an article
 		tap(list, 6);
-		Intent article = next(main, NewsDetailActivity.class);
+		Intent article = nextStarted(NewsDetailActivity.class);
 		assertEquals(33L, article.getLongExtra("newsid", 0));
 		assertEquals(11L, article.getLongExtra("catid", 0));
 		assertEquals(false, article.getBooleanExtra("is_baoliao", true));
 		// 27: a topic, by its topic id and title
 		tap(list, 0);
-		Intent topic = next(main, SpecialNewsActivity.class);
+		Intent topic = nextStarted(SpecialNewsActivity.class);
 		assertEquals("1", topic.getSerializableExtra("0"));
 		assertEquals("宜宾城市建设专题上线", topic.getSerializableExtra("1"));
 		// 28: a forum post
 		tap(list, 1);
-		assertEquals("1", ((ForumItemVo) next(main, InteractionDetailActivityTest.class).getSerializableExtra("0")).getTid());
+		assertEquals("1", ((ForumItemVo) nextStarted(InteractionDetailActivityTest.class).getSerializableExtra("0")).getTid());
 		// 29: an ad, by its ad link; 30: an outside link
 		tap(list, 2);
-		assertEquals("http://www.mediagroup.example/ad/house.html", next(main, ADVActivity.class).getSerializableExtra("0"));
+		assertEquals("http://www.mediagroup.example/ad/house.html", nextStarted(ADVActivity.class).getSerializableExtra("0"));
 		tap(list, 3);
-		assertEquals("http://www.mediagroup.example/festival/index.html", next(main, ADVActivity.class).getSerializableExtra("0"));
+		assertEquals("http://www.mediagroup.example/festival/index.html", nextStarted(ADVActivity.class).getSerializableExtra("0"));
 		// 31: a picture set, read from the server first
 		tap(list, 4);
 		waitFor(new Condition() {
@@ -214,13 +194,13 @@ public class NewsTabTest extends NewsTestCase {
 				return shadowOf(main).peekNextStartedActivity() != null;
 			}
 		});
-		Intent gallery = next(main, HxGalleryActivity.class);
+		Intent gallery = nextStarted(HxGalleryActivity.class);
 		assertEquals(4, gallery.getStringArrayExtra("urls").length);
 		assertEquals(31L, gallery.getLongExtra("id", 0));
 		// an item of the 爆料 tab is opened as a news tip
 		PullToRefreshListView tips = showTab(main, "爆料");
 		waitLoaded(tips, 5);
 		tap(tips, 0);
-		assertEquals(true, next(main, NewsDetailActivity.class).getBooleanExtra("is_baoliao", false));
+		assertEquals(true, nextStarted(NewsDetailActivity.class).getBooleanExtra("is_baoliao", false));
 	}
 }

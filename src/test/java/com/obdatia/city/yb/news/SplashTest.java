@@ -46,7 +46,7 @@ public class SplashTest extends NewsTestCase {
 				pager.getChildAt(i).performClick();
 			}
 		}
-		assertEquals(TestActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		nextStarted(TestActivity.class);
 		assertTrue(guide.isFinishing());
 
 		// next start: no guide

@@ -14,15 +14,12 @@ import com.obdatia.city.yb.activity.LoginActivity;
 import com.obdatia.city.yb.activity.NewsDetailActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * An article's comments, opened from its comment count: pages of ten, and a comment posted.
  */
-@RunWith(RobolectricTestRunner.class)
 public class CommentTest extends ReadingTestCase {
 
 	/** The comments of an article of channel 10, from its detail screen's comment count. */
@@ -37,7 +34,7 @@ public class CommentTest extends ReadingTestCase {
 			}
 		});
 		detail.findViewById(R.id.numofcomment).performClick();
-		return open(CommentActivity.class, nextStarted(CommentActivity.class));
+		return openNext(CommentActivity.class);
 	}
 
 	private static LinearLayout list(CommentActivity comments) {
@@ -81,7 +78,7 @@ public class CommentTest extends ReadingTestCase {
 
 		// not logged in: the button sends to the login screen, where the user logs in
 		comments.findViewById(R.id.commentBtn).performClick();
-		LoginActivity login = open(LoginActivity.class, nextStarted(LoginActivity.class));
+		LoginActivity login = openNext(LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_name)).setText("江北老王");
 		((EditText) login.findViewById(R.id.login_pass)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();

@@ -13,16 +13,13 @@ import com.obdatia.city.yb.activity.NewsDetailActivity;
 import com.obdatia.city.yb.vo.News;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * An article added to this device's favourites shows in the favourites list, which opens it.
  */
-@RunWith(RobolectricTestRunner.class)
 public class FavouriteTest extends ReadingTestCase {
 
 	@Test

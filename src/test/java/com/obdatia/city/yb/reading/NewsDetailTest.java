@@ -23,16 +23,13 @@ import com.obdatia.city.yb.fragment.NewsFragment;
 import com.obdatia.city.yb.vo.News;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Reading an article opened from the news list: its text in the chosen font size, related
  * articles, its pictures.
  */
-@RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest extends ReadingTestCase {
 
 	static NewsDetailActivity openArticle(long newsid, boolean album) {
@@ -73,7 +70,7 @@ public class NewsDetailTest extends ReadingTestCase {
 		assertEquals("翠屏区新建学校开学", ((News) list.getAdapter().getItem(first)).getTitle());
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
 
-		final NewsDetailActivity detail = open(NewsDetailActivity.class, nextStarted(NewsDetailActivity.class));
+		final NewsDetailActivity detail = openNext(NewsDetailActivity.class);
 		waitFor(new Condition() {
 			public boolean holds() {
 				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;

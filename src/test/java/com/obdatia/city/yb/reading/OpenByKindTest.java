@@ -10,14 +10,10 @@ import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.ADVActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A list item opens by its kind: an outside link and an ad open their page.
  */
-@RunWith(RobolectricTestRunner.class)
 public class OpenByKindTest extends ReadingTestCase {
 
 	@Test

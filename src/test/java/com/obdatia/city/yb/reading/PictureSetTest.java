@@ -9,13 +9,10 @@ import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.HxGalleryActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * A picture set opened from a list, paged one picture at a time.
  */
-@RunWith(RobolectricTestRunner.class)
 public class PictureSetTest extends ReadingTestCase {
 
 	@Test

@@ -15,8 +15,6 @@ import com.obdatia.city.yb.activity.NewsDetailActivity;
 import com.obdatia.city.yb.activity.TestActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
@@ -24,7 +22,6 @@ import cn.jpush.android.api.JPushInterface;
 /**
  * A push notification opened: an article (modelid 1) or a picture set (modelid 3).
  */
-@RunWith(RobolectricTestRunner.class)
 public class PushTest extends ReadingTestCase {
 
 	/** The broadcast the push service sends when its notification is tapped. */
@@ -39,7 +36,7 @@ public class PushTest extends ReadingTestCase {
 	@Test
 	public void anArticlePushOpensTheArticleAndBackGoesToTheMainScreen() {
 		openNotification("{\"modelid\":1,\"catid\":10,\"id\":1}");
-		final NewsDetailActivity detail = open(NewsDetailActivity.class, nextStarted(NewsDetailActivity.class));
+		final NewsDetailActivity detail = openNext(NewsDetailActivity.class);
 		waitFor(new Condition() {
 			public boolean holds() {
 				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
@@ -55,14 +52,14 @@ public class PushTest extends ReadingTestCase {
 	@Test
 	public void aPictureSetPushOpensThePictureSet() {
 		openNotification("{\"modelid\":3,\"catid\":11,\"id\":31}");
-		MiddleActivity middle = open(MiddleActivity.class, nextStarted(MiddleActivity.class));
+		MiddleActivity middle = openNext(MiddleActivity.class);
 		waitFor(new Condition() {
 			public boolean holds() {
 				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 			}
 		});
 		assertTrue(middle.isFinishing());
-		HxGalleryActivity pictures = open(HxGalleryActivity.class, nextStarted(HxGalleryActivity.class));
+		HxGalleryActivity pictures = openNext(HxGalleryActivity.class);
 		assertEquals("1/4", ((TextView) pictures.findViewById(R.id.current_pos)).getText().toString());
 		assertEquals("组图：合江门的清晨", ((TextView) pictures.findViewById(R.id.title)).getText().toString());
 	}

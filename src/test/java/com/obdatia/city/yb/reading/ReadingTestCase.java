@@ -1,83 +1,40 @@
 package com.obdatia.city.yb.reading;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.SearchResultActivity;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 /**
- * What the reading tests share: the stand-in server, waiting for its answers, and following the
- * app from one screen to the next it starts.
+ * What the reading tests have besides AppTestCase: the server started for each test, no storage
+ * card, and the screens a search leads to.
  */
-public abstract class ReadingTestCase {
-
-	interface Condition {
-		boolean holds();
-	}
+public abstract class ReadingTestCase extends AppTestCase {
 
 	/** Each test starts from the data set: no comments posted, no favourites. */
 	@Before
-	public void startServer() {
+	@Override
+	public void setUp() {
 		StandInServer.start();
 		StandInServer.reset();
-	}
-
-	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
-	static void waitFor(Condition c) {
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!c.holds()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Lets answers already on their way arrive, for checks that something did not happen. */
 	static void settle() {
 		for (int i = 0; i < 20; i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
+			tick();
 		}
-	}
-
-	/** The next screen the app started, which must be of the given class. */
-	static Intent nextStarted(Class<? extends Activity> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen started", intent);
-		if (!cls.getName().equals(intent.getComponent().getClassName())) {
-			fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
-		}
-		return intent;
-	}
-
-	/** Opens the screen the way the system does for the intent the app started. */
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Taps the first item that a search for the words lists, and returns what it started. */

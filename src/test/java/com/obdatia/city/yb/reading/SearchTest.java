@@ -17,9 +17,7 @@ import com.obdatia.city.yb.fragment.NewsFragment;
 import com.obdatia.city.yb.vo.News;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Searching the news from the main screen's search dialog.
  */
-@RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ReadingTestCase {
 
 	/** Types the query into the search dialog of the main screen's drawer and presses search. */
@@ -43,15 +40,11 @@ public class SearchTest extends ReadingTestCase {
 		if (query.length() == 0) {
 			return null;
 		}
-		return open(SearchResultActivity.class, nextStarted(SearchResultActivity.class));
+		return openNext(SearchResultActivity.class);
 	}
 
 	private static ListView list(SearchResultActivity results) {
 		return ((PullToRefreshListView) results.findViewById(R.id.listView1)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test

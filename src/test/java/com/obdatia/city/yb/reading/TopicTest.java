@@ -13,13 +13,10 @@ import com.obdatia.city.yb.activity.NewsDetailActivity;
 import com.obdatia.city.yb.activity.SpecialNewsActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * A topic opened from a list: its sections, each with its articles, and their names as labels.
  */
-@RunWith(RobolectricTestRunner.class)
 public class TopicTest extends ReadingTestCase {
 
 	@Test
