@@ -108,31 +108,28 @@ public class SpecialNewsActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int position, long id) {
-					// A click on the last row of a section does nothing.
-					if (position != adapterView.getAdapter().getCount() - 1) {
-						TextView title = (TextView) view // 标题字体颜色
-								.findViewById(R.id.news_title);
-						// Greys the clicked title to mark it as read.
-						title.setTextColor(Color.parseColor("#999999"));
+					TextView title = (TextView) view // 标题字体颜色
+							.findViewById(R.id.news_title);
+					// Greys the clicked title to mark it as read.
+					title.setTextColor(Color.parseColor("#999999"));
 
-						final News news = (News) adapterView.getAdapter()
-								.getItem(position);
+					final News news = (News) adapterView.getAdapter()
+							.getItem(position);
 
-						// "专题" opens another topic screen, "组图" opens a picture set, and anything
-						// else opens the news detail.
-						if ("专题".equals(news.getAtype())) {
-							activity.skip(SpecialNewsActivity.class,
-									news.getTopicid(), news.getTitle());
-						} else if ("组图".equals(news.getAtype())) {
-							Utils.queryGridDetail(activity, news.getId(),
-									news.getCatid());
-						} else {
-							Intent intent = new Intent(activity,
-									NewsDetailActivity.class);
-							intent.putExtra("newsid", news.getId());
-							intent.putExtra("catid", news.getCatid());
-							activity.startActivity(intent);
-						}
+					// "专题" opens another topic screen, "组图" opens a picture set, and anything
+					// else opens the news detail.
+					if ("专题".equals(news.getAtype())) {
+						activity.skip(SpecialNewsActivity.class,
+								news.getTopicid(), news.getTitle());
+					} else if ("组图".equals(news.getAtype())) {
+						Utils.queryGridDetail(activity, news.getId(),
+								news.getCatid());
+					} else {
+						Intent intent = new Intent(activity,
+								NewsDetailActivity.class);
+						intent.putExtra("newsid", news.getId());
+						intent.putExtra("catid", news.getCatid());
+						activity.startActivity(intent);
 					}
 				}
 			});

@@ -101,9 +101,8 @@ public class Utils {
 	}
 
 	public static boolean isEmpty(String value) {
-		// matches("\\s") is true only for exactly one whitespace character, so "  " is not empty.
-		// "null" in any letter case counts as empty.
-		return (value == null || value.matches("\\s") || value.length() == 0 || "null".equalsIgnoreCase(value));
+		// Blank text (only white space) is empty. "null" in any letter case counts as empty.
+		return (value == null || value.matches("\\s*") || value.length() == 0 || "null".equalsIgnoreCase(value));
 	}
 
 	/**

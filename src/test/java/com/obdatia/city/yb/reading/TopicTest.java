@@ -2,7 +2,6 @@ package com.obdatia.city.yb.reading;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,8 +37,10 @@ public class TopicTest extends ReadingTestCase {
 
 		ListView articles = (ListView) sections.getChildAt(1).findViewById(R.id.news_list);
 		assertEquals(4, articles.getAdapter().getCount());
+		// the first and the last article of the section open
 		articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
-		Intent opened = nextStarted(NewsDetailActivity.class);
-		assertEquals(4L, opened.getLongExtra("newsid", 0));
+		assertEquals(4L, nextStarted(NewsDetailActivity.class).getLongExtra("newsid", 0));
+		articles.performItemClick(articles.getAdapter().getView(3, null, articles), 3, 3);
+		assertEquals(34L, nextStarted(NewsDetailActivity.class).getLongExtra("newsid", 0));
 	}
 }

@@ -110,7 +110,7 @@ public class SharedRulesTest {
 	public void checks() {
 		assertTrue(Utils.isEmpty((String) null));
 		assertTrue(Utils.isEmpty(""));
-		assertTrue(Utils.isEmpty(" "));
+		assertTrue(Utils.isEmpty("  "));
 		assertTrue(Utils.isEmpty("NULL"));
 		assertFalse(Utils.isEmpty("0"));
 		assertTrue(Utils.isEmpty(new ArrayList<String>()));
