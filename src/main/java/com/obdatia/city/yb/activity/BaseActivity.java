@@ -14,10 +14,17 @@ import android.widget.Toast;
 
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.application.YBApplication;
+import com.obdatia.city.yb.constant.Const;
+import com.obdatia.city.yb.utils.HttpAPI;
 import com.obdatia.city.yb.utils.InitUtil;
+import com.obdatia.city.yb.utils.Utils;
 import com.lidroid.xutils.BitmapUtils;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
 
 /**
  * Base of every screen. Each one is added to the application's activity stack, so that
@@ -138,5 +145,31 @@ public class BaseActivity extends FragmentActivity {
 			}
 		});
 		builder.create().show();
+	}
+
+	/**
+	 * Adds the item to the favourites kept under this device's id, the one the favourites list
+	 * asks by.
+	 */
+	protected void addFav(String title, String url, int modelid) {
+		String params = "&title=" + URLEncoder.encode(title) + "&url=" + URLEncoder.encode(url) + "&modelid="
+				+ modelid + "&uid=" + Utils.getDeviceUUID(activity) + "&rnd=" + System.currentTimeMillis();
+		HttpAPI.get(activity, Const.uri2url(Const.ADD_FAV) + params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				if (response.has("msg")) {
+					toast(response.optString("msg"));
+				} else if (response.optInt("result") == 1) {
+					toast(R.string.add_fav_successful);
+				} else {
+					toast(R.string.add_fav_failure);
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				toast(R.string.add_fav_failure);
+			}
+		});
 	}
 }

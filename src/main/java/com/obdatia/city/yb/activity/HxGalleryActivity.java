@@ -9,17 +9,11 @@ import android.widget.TextView;
 import com.obdatia.city.yb.HxGallery;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.adapter.GalleryAdapter;
-import com.obdatia.city.yb.constant.Const;
-import com.obdatia.city.yb.utils.HttpAPI;
 import com.obdatia.city.yb.utils.Utils;
 import com.obdatia.city.yb.vo.Picture;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import org.json.JSONObject;
 
 /**
  * 组图
@@ -92,7 +86,7 @@ public class HxGalleryActivity extends BaseActivity {
 		findViewById(R.id.iv_fav).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addFav();
+				addFav(title, url, modelid);
 			}
 		});
 	}
@@ -117,30 +111,5 @@ public class HxGalleryActivity extends BaseActivity {
 			alt = imageList.get(position).getAlt();
 		}
 		showDescription.setText(Utils.isEmpty(alt) ? description : alt);
-	}
-
-	/**
-	 * The favourite is kept under this device's id, the one the favourites list asks by.
-	 */
-	private void addFav() {
-		String params = "&title=" + URLEncoder.encode(title) + "&url=" + URLEncoder.encode(url) + "&modelid="
-				+ modelid + "&uid=" + Utils.getDeviceUUID(activity) + "&rnd=" + System.currentTimeMillis();
-		HttpAPI.get(activity, Const.uri2url(Const.ADD_FAV) + params, new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				if (response.has("msg")) {
-					toast(response.optString("msg"));
-				} else if (response.optInt("result") == 1) {
-					toast(R.string.add_fav_successful);
-				} else {
-					toast(R.string.add_fav_failure);
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				toast(R.string.add_fav_failure);
-			}
-		});
 	}
 }

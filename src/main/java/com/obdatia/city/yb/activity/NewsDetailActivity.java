@@ -21,7 +21,6 @@ import com.obdatia.city.yb.vo.News;
 import com.obdatia.city.yb.vo.Picture;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +89,9 @@ public class NewsDetailActivity extends BaseActivity {
 		findViewById(R.id.iv_fav).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addFav();
+				if (news != null) {
+					addFav(news.getTitle(), news.getUrl(), news.getModelid());
+				}
 			}
 		});
 		loadNews();
@@ -225,34 +226,5 @@ public class NewsDetailActivity extends BaseActivity {
 						}
 					}
 				});
-	}
-
-	/**
-	 * The favourite is kept under this device's id, the one the favourites list asks by.
-	 */
-	private void addFav() {
-		if (news == null) {
-			return;
-		}
-		String params = "&title=" + URLEncoder.encode(news.getTitle()) + "&url=" + URLEncoder.encode(news.getUrl())
-				+ "&modelid=" + news.getModelid() + "&uid=" + Utils.getDeviceUUID(activity) + "&rnd="
-				+ System.currentTimeMillis();
-		HttpAPI.get(activity, Const.uri2url(Const.ADD_FAV) + params, new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				if (response.has("msg")) {
-					toast(response.optString("msg"));
-				} else if (response.optInt("result") == 1) {
-					toast(R.string.add_fav_successful);
-				} else {
-					toast(R.string.add_fav_failure);
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				toast(R.string.add_fav_failure);
-			}
-		});
 	}
 }

@@ -548,13 +548,13 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 			activity.registerReceiver(exitReceiver, exitFilter);
 		}
 		// A user stored by an earlier login shows at once; later logins come through receiver.
-		if (Utils.isLogin(activity)) {
-			try {
-				UserInfo info = Utils.getDb(activity).findAll(UserInfo.class).get(0);
-				tv_login.setText(info.getMember_username());
-				showAvator(new ImageView(activity), info.getMember_avatar(), user_pic);
-			} catch (DbException e) {
+		try {
+			List<UserInfo> users = Utils.getDb(activity).findAll(UserInfo.class);
+			if (!Utils.isEmpty(users)) {
+				tv_login.setText(users.get(0).getMember_username());
+				showAvator(new ImageView(activity), users.get(0).getMember_avatar(), user_pic);
 			}
+		} catch (DbException e) {
 		}
 		// The login row opens the login screen, which goes on to the account page when a user is
 		// stored.

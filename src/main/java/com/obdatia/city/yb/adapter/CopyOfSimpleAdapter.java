@@ -7,8 +7,9 @@ import com.obdatia.city.yb.activity.BaseActivity;
 import java.util.List;
 
 /**
- * SimpleAdapter's list handling without its row layout and holder: the subclass builds its rows
- * itself in getView. The list is kept by reference.
+ * An adapter over a list, without a row layout or holder: the subclass builds its rows itself in
+ * getView (SimpleAdapter adds both). The list is kept by reference, so changes made here show in
+ * the caller's list and the other way round.
  */
 public abstract class CopyOfSimpleAdapter<T> extends BaseAdapter {
 

@@ -2,7 +2,6 @@ package com.obdatia.city.yb.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.BaseActivity;
@@ -13,40 +12,21 @@ import java.util.List;
 /**
  * List adapter over one row layout. A new row gets a holder, an instance of holderClass whose
  * fields are named after the row's view ids (R.id) and set to those views. Before doExtra fills a
- * row from its item, `holder` is that row's holder. The list is kept by reference, so changes
- * made here show in the caller's list and the other way round.
+ * row from its item, `holder` is that row's holder. The list handling is CopyOfSimpleAdapter's.
  */
-public abstract class SimpleAdapter<T> extends BaseAdapter {
+public abstract class SimpleAdapter<T> extends CopyOfSimpleAdapter<T> {
 
-	protected List<T> data;
-	protected BaseActivity activity;
 	protected Object holder;
 	private int layoutId;
 	private Class<?> holderClass;
 
 	public SimpleAdapter(List<T> data, BaseActivity activity, int layoutId, Class<?> holderClass) {
-		this.data = data;
-		this.activity = activity;
+		super(data, activity);
 		this.layoutId = layoutId;
 		this.holderClass = holderClass;
 	}
 
 	public abstract void doExtra(View convertView, T item);
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public T getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -84,23 +64,8 @@ public abstract class SimpleAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addItems(List<T> items) {
-		data.addAll(items);
-		notifyDataSetChanged();
-	}
-
-	public void addItems(List<T> items, int index) {
-		data.addAll(index, items);
-		notifyDataSetChanged();
-	}
-
 	public void remove(T item) {
 		data.remove(item);
-		notifyDataSetChanged();
-	}
-
-	public void removeAll() {
-		data.clear();
 		notifyDataSetChanged();
 	}
 }
