@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obdatia.city.yb.activity.TestActivity;
+import com.obdatia.city.yb.utils.HttpAPI;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -49,6 +51,19 @@ public abstract class AppTestCase {
 	public void setUp() {
 		StandInServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * Each test starts as a new app process would: without the HTTP client (and its connections)
+	 * that HttpAPI keeps in a static field from an earlier test of this JVM.
+	 */
+	@Before
+	public void newProcess() throws Exception {
+		for (String name : new String[] { "ahc", "persistentCookieStore" }) {
+			Field field = HttpAPI.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
