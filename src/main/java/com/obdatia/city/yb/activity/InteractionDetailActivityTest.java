@@ -129,7 +129,7 @@ public class InteractionDetailActivityTest extends BaseActivity {
 							InteractionDetail vo = GsonTools.getVo(array.getJSONObject(i).toString(),InteractionDetail.class);
 							results.add(vo);
 						}
-						if (Utils.isEmpty(results)||total<=lastPage*20+1) {
+						if (Utils.isEmpty(results)||total<lastPage*20) {
 							tv_foot_more.setText("无更多跟帖");
 						}else{
 							get_more_layout.setVisibility(View.VISIBLE);

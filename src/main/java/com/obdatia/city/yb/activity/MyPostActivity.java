@@ -147,7 +147,7 @@ public class MyPostActivity extends BaseActivity {
 									temp.add(vo);
 								}
 								if (Utils.isEmpty(temp)
-										|| total <= lastPage * 20 + 1) {
+										|| total <= lastPage * 20) {
 									tv_foot_more.setText("无更多跟帖");
 								} else {
 									get_more_layout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class MyPostActivity extends BaseActivity {
 							// 获取nextPage
 							int total = Integer.parseInt(obj.getJSONObject(
 									"Variables").getString("threadcount"));
-							if (total < 20) {
+							if (total <= 20) {
 								tv_foot_more.setText("无更多跟帖");
 								get_more_layout.setClickable(false);
 								get_more_layout.setVisibility(View.VISIBLE);

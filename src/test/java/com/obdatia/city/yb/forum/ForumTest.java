@@ -97,14 +97,14 @@ public class ForumTest extends ForumTestCase {
 	}
 
 	@Test
-	public void threadReadToItsSecondPage() {
+	public void threadReadToItsLastPage() {
 		TestActivity main = startMain();
 		ListView threads = threads(openForum(main), 0);
 		threads.performItemClick(null, threads.getHeaderViewsCount(), 0);
 		final InteractionDetailActivityTest thread = next(InteractionDetailActivityTest.class);
 		assertEquals("分享一组三江口的照片（1）", ((TextView) thread.findViewById(R.id.gTitle)).getText().toString());
 		final LinearLayout posts = (LinearLayout) thread.findViewById(R.id.ll_content);
-		// 20 posts of the 26, and the "more" row last
+		// 20 posts of the 41, and the "more" row last
 		waitFor(new Condition() {
 			public boolean holds() {
 				return posts.getChildCount() == 21;
@@ -115,10 +115,34 @@ public class ForumTest extends ForumTestCase {
 		posts.getChildAt(20).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
-				return posts.getChildCount() == 27;
+				return posts.getChildCount() == 41;
+			}
+		});
+		// 40 shown, one left on a third page
+		assertEquals("点击加载更多", footer(thread));
+		posts.getChildAt(40).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return posts.getChildCount() == 42;
 			}
 		});
 		assertEquals("无更多跟帖", footer(thread));
+	}
+
+	@Test
+	public void myThreadsEndAtExactlyTwenty() {
+		TestActivity main = startMain();
+		// 江北老王 started 20 threads: one page, and nothing more to load
+		logIn(main, "江北老王", "123456");
+		main.findViewById(R.id.tv_post).performClick();
+		final MyPostActivity mine = next(MyPostActivity.class);
+		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.news_list)).getRefreshableView();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return rows(list) == 20;
+			}
+		});
+		assertEquals("无更多跟帖", ((TextView) mine.findViewById(R.id.listview_foot_more)).getText().toString());
 	}
 
 	@Test
