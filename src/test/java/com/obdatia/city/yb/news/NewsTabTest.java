@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -197,9 +198,13 @@ public class NewsTabTest extends NewsTestCase {
 		Intent gallery = nextStarted(HxGalleryActivity.class);
 		assertEquals(4, gallery.getStringArrayExtra("urls").length);
 		assertEquals(31L, gallery.getLongExtra("id", 0));
-		// an item of the 爆料 tab is opened as a news tip
+		// an item of the 爆料 tab shows its description under its title, and is opened as a news tip
 		PullToRefreshListView tips = showTab(main, "爆料");
 		waitLoaded(tips, 5);
+		ListView lv = tips.getRefreshableView();
+		TextView description = (TextView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.news_desc);
+		assertEquals(View.VISIBLE, description.getVisibility());
+		assertEquals("网友来信反映的问题", description.getText().toString());
 		tap(tips, 0);
 		assertEquals(true, nextStarted(NewsDetailActivity.class).getBooleanExtra("is_baoliao", false));
 	}
