@@ -135,14 +135,14 @@ public class ForumTest extends ForumTestCase {
 		// 江北老王 started 20 threads: one page, and nothing more to load
 		logIn(main, "江北老王", "123456");
 		main.findViewById(R.id.tv_post).performClick();
-		final MyPostActivity mine = next(MyPostActivity.class);
+		MyPostActivity mine = next(MyPostActivity.class);
 		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.news_list)).getRefreshableView();
 		waitFor(new Condition() {
 			public boolean holds() {
 				return rows(list) == 20;
 			}
 		});
-		assertEquals("无更多跟帖", ((TextView) mine.findViewById(R.id.listview_foot_more)).getText().toString());
+		assertEquals("无更多跟帖", footer(mine));
 	}
 
 	@Test
@@ -293,9 +293,9 @@ public class ForumTest extends ForumTestCase {
 		assertFalse(post.isFinishing());
 	}
 
-	/** The "more" row's text under a thread's posts. */
-	private static String footer(InteractionDetailActivityTest thread) {
-		return ((TextView) thread.findViewById(R.id.listview_foot_more)).getText().toString();
+	/** The "more" row's text under a thread's posts or a list of threads. */
+	private static String footer(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.listview_foot_more)).getText().toString();
 	}
 
 	/** A picture as the gallery has it: a PNG file. */

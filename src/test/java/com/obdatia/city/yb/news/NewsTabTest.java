@@ -157,11 +157,16 @@ public class NewsTabTest extends NewsTestCase {
 		assertEquals("", footer(list));
 	}
 
+	/** The view of row position (headers not counted) of a news list, as its adapter makes it. */
+	private static View row(PullToRefreshListView list, int position) {
+		ListView lv = list.getRefreshableView();
+		return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
+	}
+
 	/** Taps row position (headers not counted) of a news list. */
 	private static void tap(PullToRefreshListView list, int position) {
-		ListView lv = list.getRefreshableView();
-		int p = position + lv.getHeaderViewsCount();
-		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+		int p = position + list.getRefreshableView().getHeaderViewsCount();
+		list.getRefreshableView().performItemClick(row(list, position), p, p);
 	}
 
 	@Test
@@ -201,8 +206,7 @@ public class NewsTabTest extends NewsTestCase {
 		// an item of the 爆料 tab shows its description under its title, and is opened as a news tip
 		PullToRefreshListView tips = showTab(main, "爆料");
 		waitLoaded(tips, 5);
-		ListView lv = tips.getRefreshableView();
-		TextView description = (TextView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.news_desc);
+		TextView description = (TextView) row(tips, 0).findViewById(R.id.news_desc);
 		assertEquals(View.VISIBLE, description.getVisibility());
 		assertEquals("网友来信反映的问题", description.getText().toString());
 		tap(tips, 0);

@@ -27,12 +27,7 @@ public class CommentTest extends ReadingTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
 		intent.putExtra("newsid", newsid);
 		intent.putExtra("catid", 10L);
-		final NewsDetailActivity detail = open(NewsDetailActivity.class, intent);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
-			}
-		});
+		NewsDetailActivity detail = openArticle(intent);
 		detail.findViewById(R.id.numofcomment).performClick();
 		return openNext(CommentActivity.class);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatia.city.yb.R;
@@ -27,12 +26,7 @@ public class FavouriteTest extends ReadingTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
 		intent.putExtra("newsid", 2L);
 		intent.putExtra("catid", 10L);
-		final NewsDetailActivity detail = open(NewsDetailActivity.class, intent);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
-			}
-		});
+		final NewsDetailActivity detail = openArticle(intent);
 		detail.findViewById(R.id.iv_fav).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {

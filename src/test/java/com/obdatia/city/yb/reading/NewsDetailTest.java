@@ -37,13 +37,7 @@ public class NewsDetailTest extends ReadingTestCase {
 		intent.putExtra("newsid", newsid);
 		intent.putExtra("catid", 10L);
 		intent.putExtra("is_iamges", album);
-		final NewsDetailActivity detail = open(NewsDetailActivity.class, intent);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
-			}
-		});
-		return detail;
+		return openArticle(intent);
 	}
 
 	@Test
@@ -70,12 +64,7 @@ public class NewsDetailTest extends ReadingTestCase {
 		assertEquals("翠屏区新建学校开学", ((News) list.getAdapter().getItem(first)).getTitle());
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
 
-		final NewsDetailActivity detail = openNext(NewsDetailActivity.class);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
-			}
-		});
+		NewsDetailActivity detail = openArticle(nextStarted(NewsDetailActivity.class));
 		assertEquals("翠屏区新建学校开学", ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().toString());
 		LinearLayout content = (LinearLayout) detail.findViewById(R.id.ll_content);
 		assertEquals(2, content.getChildCount());

@@ -36,12 +36,7 @@ public class OpenByKindTest extends ReadingTestCase {
 	public void aTipFoundOpensAsATipWithItsSender() {
 		Intent tip = tapFirstFound("南溪区井盖缺失", NewsDetailActivity.class);
 		assertTrue(tip.getBooleanExtra("is_baoliao", false));
-		final NewsDetailActivity detail = open(NewsDetailActivity.class, tip);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
-			}
-		});
+		NewsDetailActivity detail = openArticle(tip);
 		assertEquals("江北老王", ((TextView) detail.findViewById(R.id.layout_news_detail_from)).getText().toString());
 		// an editorial is an ordinary article
 		assertFalse(tapFirstFound("守护一江清水", NewsDetailActivity.class).getBooleanExtra("is_baoliao", true));

@@ -36,12 +36,7 @@ public class PushTest extends ReadingTestCase {
 	@Test
 	public void anArticlePushOpensTheArticleAndBackGoesToTheMainScreen() {
 		openNotification("{\"modelid\":1,\"catid\":10,\"id\":1}");
-		final NewsDetailActivity detail = openNext(NewsDetailActivity.class);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
-			}
-		});
+		NewsDetailActivity detail = openArticle(nextStarted(NewsDetailActivity.class));
 		assertEquals("翠屏区新建学校开学", ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().toString());
 
 		detail.findViewById(R.id.gBackBtn).performClick();

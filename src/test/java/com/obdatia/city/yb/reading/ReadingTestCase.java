@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatia.city.yb.AppTestCase;
 import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.activity.NewsDetailActivity;
 import com.obdatia.city.yb.activity.SearchResultActivity;
 
 import org.junit.Before;
@@ -35,6 +37,17 @@ public abstract class ReadingTestCase extends AppTestCase {
 		for (int i = 0; i < 20; i++) {
 			tick();
 		}
+	}
+
+	/** Opens the article screen for the intent, once its text has come. */
+	static NewsDetailActivity openArticle(Intent intent) {
+		final NewsDetailActivity detail = open(NewsDetailActivity.class, intent);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ((TextView) detail.findViewById(R.id.layout_news_detail_title)).getText().length() > 0;
+			}
+		});
+		return detail;
 	}
 
 	/** Taps the first item that a search for the words lists, and returns what it started. */
