@@ -249,6 +249,7 @@ public class PostTopicActivity extends BaseActivity {
 		Map<String, String> imageMap = new HashMap<String, String>();
 		imageMap.put("uid", infos.get(0).getMember_uid());
 		imageMap.put("hash", infos.get(0).getHash());
+		files.clear();
 		for (int i = 0; i < gridAdapter.getDataSource().size(); i++) {
 			File file = Utils.saveBitmapFile(activity, gridAdapter.getItem(i));
 			files.add(file);

@@ -128,6 +128,7 @@ public class ReplyActivity extends BaseActivity {
 				map.put("hash", infos.get(0).getHash());
 
 				File file;
+				files.clear();
 				for (int i = 0; i < gridAdapter.getDataSource().size(); i++) {
 					file = Utils.saveBitmapFile(activity, gridAdapter.getItem(i));
 					files.add(file);

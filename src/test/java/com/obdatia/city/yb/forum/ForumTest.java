@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 public class ForumTest extends ForumTestCase {
 
 	@Test
@@ -200,6 +202,86 @@ public class ForumTest extends ForumTestCase {
 	}
 
 	@Test
+	public void aPictureUploadedOnceWhenPostedAgainAfterAFailedUpload() throws Exception {
+		TestActivity main = startMain();
+		logIn(main, "江北老王", "123456");
+		InteractionFragment forum = openForum(main);
+		ListView threads = threads(forum, 0);
+		threads.performItemClick(null, threads.getHeaderViewsCount() + 1, 0);
+		InteractionDetailActivityTest thread = next(InteractionDetailActivityTest.class);
+		final LinearLayout posts = (LinearLayout) thread.findViewById(R.id.ll_content);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return posts.getChildCount() == 4;
+			}
+		});
+		thread.findViewById(R.id.btn_share).performClick();
+		Intent replyIntent = shadowOf(thread).peekNextStartedActivityForResult().intent;
+		final ReplyActivity reply = next(ReplyActivity.class);
+		type(reply, R.id.post_content, "同感，停车位太少了");
+		reply.findViewById(R.id.insert_image).performClick();
+		pickPicture(reply);
+		StandInServer.breakRequests("ybforumupload");
+		reply.findViewById(R.id.post_btn).performClick();
+		waitForToast("上传图片失败");
+		StandInServer.breakRequests(null);
+		reply.findViewById(R.id.post_btn).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return reply.isFinishing();
+			}
+		});
+		shadowOf(thread).receiveResult(replyIntent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+		waitFor(new Condition() {
+			public boolean holds() {
+				return posts.getChildCount() == 5;
+			}
+		});
+		// the reply: its header, its text and one picture
+		assertEquals(3, ((ViewGroup) posts.getChildAt(3)).getChildCount());
+
+		// a thread, the same way
+		forum.rootView.findViewById(R.id.btn_baoliao).performClick();
+		final PostTopicActivity post = next(PostTopicActivity.class);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return post.findViewById(R.id.ll_type).getVisibility() == View.VISIBLE;
+			}
+		});
+		type(post, R.id.post_title, "翠屏山的杜鹃开了");
+		type(post, R.id.post_content, "周末上山看了，满山都是，推荐大家去");
+		post.findViewById(R.id.gPicBtn).performClick();
+		pickPicture(post);
+		StandInServer.breakRequests("ybforumupload");
+		post.findViewById(R.id.gRightBtn).performClick();
+		waitForToast("上传图片失败");
+		StandInServer.breakRequests(null);
+		post.findViewById(R.id.gRightBtn).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return post.isFinishing();
+			}
+		});
+		ViewPager pager = boardPager(forum);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		final ListView board = threads(forum, 0);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "翠屏山的杜鹃开了".equals(subject(board, 0));
+			}
+		});
+		board.performItemClick(null, board.getHeaderViewsCount(), 0);
+		final LinearLayout first = (LinearLayout) next(InteractionDetailActivityTest.class).findViewById(R.id.ll_content);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return first.getChildCount() == 2;
+			}
+		});
+		assertEquals(3, ((ViewGroup) first.getChildAt(0)).getChildCount());
+	}
+
+	@Test
 	public void threadPostedListedInItsBoardAndInMyThreads() {
 		final TestActivity main = startMain();
 		logIn(main, "竹海清风", "123456");
@@ -296,6 +378,17 @@ public class ForumTest extends ForumTestCase {
 	/** The "more" row's text under a thread's posts or a list of threads. */
 	private static String footer(Activity screen) {
 		return ((TextView) screen.findViewById(R.id.listview_foot_more)).getText().toString();
+	}
+
+	/** The gallery's picture chosen from the screen's picture dialog, and cropped. */
+	private static void pickPicture(Activity screen) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		File picture = pictureFile(screen);
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", BitmapFactory.decodeFile(picture.getPath())));
 	}
 
 	/** A picture as the gallery has it: a PNG file. */
