@@ -127,6 +127,7 @@ public class InteractionDetailActivityTest extends BaseActivity {
 						List<InteractionDetail> results = new ArrayList<InteractionDetail>();
 						for (int i = 0; i < array.length(); i++) {
 							InteractionDetail vo = GsonTools.getVo(array.getJSONObject(i).toString(),InteractionDetail.class);
+							vo.setFormhash(formhash);
 							results.add(vo);
 						}
 						if (Utils.isEmpty(results)||total<lastPage*20) {

@@ -132,6 +132,38 @@ public class ForumTest extends ForumTestCase {
 	}
 
 	@Test
+	public void replyToAPostOfALaterPage() {
+		TestActivity main = startMain();
+		logIn(main, "江北老王", "123456");
+		ListView threads = threads(openForum(main), 0);
+		threads.performItemClick(null, threads.getHeaderViewsCount(), 0);
+		InteractionDetailActivityTest thread = next(InteractionDetailActivityTest.class);
+		final LinearLayout posts = (LinearLayout) thread.findViewById(R.id.ll_content);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return posts.getChildCount() == 21;
+			}
+		});
+		posts.getChildAt(20).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return posts.getChildCount() == 41;
+			}
+		});
+		// the 21st post, the first of the second page
+		posts.getChildAt(20).findViewById(R.id.rl_header).performClick();
+		final ReplyActivity reply = next(ReplyActivity.class);
+		type(reply, R.id.post_content, "说得很有道理");
+		reply.findViewById(R.id.post_btn).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return reply.isFinishing();
+			}
+		});
+		assertEquals("成功回帖", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void myThreadsEndAtExactlyTwenty() {
 		TestActivity main = startMain();
 		// 江北老王 started 20 threads: one page, and nothing more to load
