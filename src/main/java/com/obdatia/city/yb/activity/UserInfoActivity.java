@@ -69,7 +69,7 @@ public class UserInfoActivity extends BaseActivity {
 			String url = userInfo.getMember_avatar();
 
 			// load the larger avatar variant for the rounded image
-			if (url.contains("small")) {
+			if (url != null && url.contains("small")) {
 				// Every occurrence is replaced, e.g. ".../small/a_small.jpg" becomes
 				// ".../middle/a_middle.jpg".
 				url = url.replace("small", "middle");

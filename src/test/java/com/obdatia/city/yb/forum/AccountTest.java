@@ -13,12 +13,14 @@ import com.obdatia.city.yb.activity.LoginActivity;
 import com.obdatia.city.yb.activity.RegisterActivity;
 import com.obdatia.city.yb.activity.TestActivity;
 import com.obdatia.city.yb.activity.UserInfoActivity;
+import com.obdatia.city.yb.utils.GsonTools;
 import com.obdatia.city.yb.utils.Utils;
 import com.obdatia.city.yb.vo.UserInfo;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends ForumTestCase {
@@ -119,6 +121,16 @@ public class AccountTest extends ForumTestCase {
 		assertTrue(account.isFinishing());
 		assertEquals("立即登录", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
 		assertTrue(Utils.getDb(main).findAll(UserInfo.class).isEmpty());
+	}
+
+	@Test
+	public void accountPageOfAUserWithoutAvatar() throws Exception {
+		// as a sign-in without a picture stores it
+		UserInfo user = GsonTools.getVo("{\"member_uid\":\"3\",\"member_username\":\"竹海清风\"}", UserInfo.class);
+		Utils.getDb(RuntimeEnvironment.getApplication()).createTableIfNotExist(UserInfo.class);
+		Utils.getDb(RuntimeEnvironment.getApplication()).save(user);
+		UserInfoActivity account = start(UserInfoActivity.class, null);
+		assertEquals("竹海清风", ((TextView) account.findViewById(R.id.user_account)).getText().toString());
 	}
 
 	private RegisterActivity openRegister(TestActivity main) {
