@@ -483,7 +483,7 @@ class NewsSite {
 						num(a, "catid", 0) + "|" + aid, "inputtime", String.valueOf(time(a)), "updatetime",
 						String.valueOf(time(a)), "isdata", "1", "islink", str(a, "islink", "0"), "keywords", "", "listorder", "0",
 						"searchid", aid, "specialid", id, "style", "", "typeid", String.valueOf(typeid), "userid", "1", "username",
-						"编辑部", "videoid", "", "atype", atype(a), "tid", str(a, "tid", "")));
+						"编辑部", "videoid", "", "atype", atype(a), "tid", str(a, "tid", ""), "topicid", str(a, "topicid", "")));
 			}
 			sections.add(obj("name", str(s, "name", ""), "lists", lists));
 		}

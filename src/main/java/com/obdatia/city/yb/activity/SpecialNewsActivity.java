@@ -93,6 +93,7 @@ public class SpecialNewsActivity extends BaseActivity {
 						news.setCatid(0l);
 					}
 					news.setAtype(item.getLists().get(i).getAtype());
+					news.setTopicid(item.getLists().get(i).getTopicid());
 					toNewsList.add(news);
 				} catch (Exception e) {
 				}

@@ -26,6 +26,7 @@ public class SpecialNews {
 	private String videoid;
 	private String atype;
 	private String tid;
+	private String topicid;
 
 	public String getId() {
 		return id;
@@ -137,5 +138,13 @@ public class SpecialNews {
 
 	public void setTid(String tid) {
 		this.tid = tid;
+	}
+
+	public String getTopicid() {
+		return topicid;
+	}
+
+	public void setTopicid(String topicid) {
+		this.topicid = topicid;
 	}
 }

@@ -2,6 +2,7 @@ package com.obdatia.city.yb.reading;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import com.obdatia.city.yb.activity.NewsDetailActivity;
 import com.obdatia.city.yb.activity.SpecialNewsActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A topic opened from a list: its sections, each with its articles, and their names as labels.
@@ -42,5 +44,25 @@ public class TopicTest extends ReadingTestCase {
 		assertEquals(4L, nextStarted(NewsDetailActivity.class).getLongExtra("newsid", 0));
 		articles.performItemClick(articles.getAdapter().getView(3, null, articles), 3, 3);
 		assertEquals(34L, nextStarted(NewsDetailActivity.class).getLongExtra("newsid", 0));
+	}
+
+	@Test
+	public void aTopicInASectionOpensThatTopic() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialNewsActivity.class);
+		intent.putExtra("0", "2");
+		intent.putExtra("1", "长江文化节专题");
+		SpecialNewsActivity topic = open(SpecialNewsActivity.class, intent);
+		final LinearLayout sections = (LinearLayout) topic.findViewById(R.id.ll_main);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return sections.getChildCount() == 5;
+			}
+		});
+		// the last section's second item is the city building topic
+		ListView items = (ListView) sections.getChildAt(4).findViewById(R.id.news_list);
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		Intent opened = nextStarted(SpecialNewsActivity.class);
+		assertEquals("1", opened.getSerializableExtra("0"));
+		assertEquals("宜宾城市建设专题上线", opened.getSerializableExtra("1"));
 	}
 }
