@@ -90,12 +90,13 @@ public class PostTopicActivity extends BaseActivity {
 
 		try {
 			list = Utils.getDb(activity).findAll(ColumnVo.class);
-			if (Utils.isEmpty(list)) {
-				toast("获取板块失败,不能发帖");
-				finish();
-			}
 		} catch (DbException e1) {
 			e1.printStackTrace();
+		}
+		if (Utils.isEmpty(list)) {
+			toast("获取板块失败,不能发帖");
+			finish();
+			return;
 		}
 		final Map<String, String> map = new HashMap<String, String>();
 
