@@ -74,14 +74,17 @@ public class AboutActivity extends BaseActivity {
 			public void onSuccess(JSONObject response) {
 				findViewById(R.id.include2).setVisibility(View.GONE);
 				try {
-					// If result is false, only include2 is hidden. Neither the web view nor the
-					// fallback text is shown.
+					// If result is false, the bundled text shows, as on a network failure.
 					if (response.getBoolean("result")) {
 						JSONObject data = response.getJSONObject("data");
 						String content = data.getString("content");
 						webView.setVisibility(View.VISIBLE);
 						// 将内容作为转义后的字符串字面量传入页面脚本
 						webView.loadUrl("javascript:setValue(" + JSONObject.quote(content) + ");");
+					} else {
+						about.setVisibility(View.VISIBLE);
+						webView.setVisibility(View.GONE);
+						about.setText(R.string.about);
 					}
 				} catch (JSONException e) {
 					// If data or content is missing, it falls back to the bundled text, the same

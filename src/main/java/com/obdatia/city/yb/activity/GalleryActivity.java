@@ -65,7 +65,7 @@ public class GalleryActivity extends BaseActivity {
                     String str = url.split("&zc")[1];
                     url = url.replace(str, "");
                     url = url.replace("&zc", "");
-                    temp.remove(temp.get(i - 1));
+                    temp.remove(i - 1);
                     temp.add(i - 1, url);
                 } else {
                     temp.remove(i - 1);

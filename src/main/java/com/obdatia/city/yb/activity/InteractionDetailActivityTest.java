@@ -142,10 +142,13 @@ public class InteractionDetailActivityTest extends BaseActivity {
 						}else{
 							activity.toast("无更多跟帖");
 						}
+					} else {
+						tv_foot_more.setText("无更多跟帖");
 					}
 	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv_foot_more.setText("加载失败,点击加载更多");
 				}
 			}
 

@@ -138,7 +138,6 @@ public class MyFavActivity extends BaseActivity {
                 dismissDialog();
                 tv_foot_more.setText("");
                 get_more_layout.setVisibility(View.GONE);
-                ((ListView)listView.getRefreshableView()).removeFooterView(lv_footer);
 
                 JSONArray obj;
                 try {
@@ -207,6 +206,7 @@ public class MyFavActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tv_foot_more.setText("加载失败,点击加载更多");
                     }
                 }
             });

@@ -159,9 +159,11 @@ public class MyPostActivity extends BaseActivity {
 
 								return;
 							}
+							tv_foot_more.setText("无更多跟帖");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							tv_foot_more.setText("加载失败,点击加载更多");
 						}
 
 					}

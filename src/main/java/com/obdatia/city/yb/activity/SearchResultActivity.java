@@ -241,6 +241,7 @@ public class SearchResultActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv_foot_more.setText("加载失败,点击加载更多");
 				}
 			}
 		});

@@ -152,9 +152,9 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 	public void selectItem(int position) {
 		if (position == 0) {
 			MobclickAgent.onEvent(activity, "click_news");
-		} else if (position == 2) {
+		} else if (position == 1) {
 			MobclickAgent.onEvent(activity, "click_facilitate");
-		} else {
+		} else if (position == 3) {
 			MobclickAgent.onEvent(activity, "click_interaction");
 		}
 		changeBtnBg(position);
@@ -402,12 +402,12 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 													}
 												});
 									}
-									if (data == null || data.length() == 0) {
-										FileOperator
-												.delSdcardFile(InitUtil
-														.getAdpath(TestActivity.this.activity));
-										return;
-									}
+								}
+								if (data == null || data.length() == 0) {
+									FileOperator
+											.delSdcardFile(InitUtil
+													.getAdpath(TestActivity.this.activity));
+									return;
 								}
 							}
 						} catch (JSONException e) {
