@@ -138,6 +138,7 @@ public class MyFavActivity extends BaseActivity {
                 dismissDialog();
                 tv_foot_more.setText("");
                 get_more_layout.setVisibility(View.GONE);
+                ((ListView)listView.getRefreshableView()).removeFooterView(lv_footer);
 
                 JSONArray obj;
                 try {
