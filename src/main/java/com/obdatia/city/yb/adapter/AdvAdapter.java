@@ -81,7 +81,7 @@ public class AdvAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(datas.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override

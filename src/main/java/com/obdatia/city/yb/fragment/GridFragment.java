@@ -104,6 +104,10 @@ public abstract class GridFragment extends BaseFragment {
     }
 
     private void loadMore() {
+        // The bar shows while a page is on its way, so that page is not asked for again.
+        if (bar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         http.send(HttpRequest.HttpMethod.GET, getUrl(lastPage + 1, getCatId()), new RequestCallBack<String>() {
 
             @Override

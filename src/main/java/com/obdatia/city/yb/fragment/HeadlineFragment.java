@@ -192,6 +192,7 @@ public abstract class HeadlineFragment extends BaseFragment {
                          }
                      } catch (JSONException e) {
                          e.printStackTrace();
+                         onFailure(null, null);
                      }
                  }
             });

@@ -161,9 +161,11 @@ public class NewsFragment extends BaseFragment {
 					//创建选项卡
 					if (!Utils.isEmpty(tabs))
 						createFragment(tabs);
+					else
+						onFailure(null, null);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					activity.dismissDialog();
+					onFailure(null, null);
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.obdatia.city.yb.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 public class NewsTabTest extends NewsTestCase {
 
@@ -82,6 +88,24 @@ public class NewsTabTest extends NewsTestCase {
 		});
 		assertEquals(View.GONE, failed.getVisibility());
 		assertEquals(View.VISIBLE, newsPager(main).getVisibility());
+	}
+
+	@Test
+	public void aBrokenOrEmptyTabAnswerShowsTheRetryImage() {
+		// an error page, then a tab set without tabs, each at a new start of the app
+		for (String answer : new String[] { "<html><body>502 Bad Gateway</body></html>", "{\"result\":true,\"data\":[]}" }) {
+			initAgain();
+			StandInServer.breakRequests("get_allnews", answer);
+			TestActivity main = Robolectric.buildActivity(TestActivity.class).setup().get();
+			final View failed = main.findViewById(R.id.failed);
+			waitFor(new Condition() {
+				public boolean holds() {
+					return failed.getVisibility() == View.VISIBLE;
+				}
+			});
+			assertEquals(View.GONE, newsPager(main).getVisibility());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
@@ -137,6 +161,45 @@ public class NewsTabTest extends NewsTestCase {
 	}
 
 	@Test
+	public void aBrokenNextPageIsOfferedAgain() {
+		TestActivity main = startMain();
+		final PullToRefreshListView list = pageList(newsPager(main), 0);
+		StandInServer.breakRequests("get_more_news");
+		scrollToEnd(list);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "加载失败,点击加载更多".equals(footer(list));
+			}
+		});
+		StandInServer.breakRequests(null);
+		list.getRefreshableView().findViewById(R.id.get_moretweet_layout).performClick();
+		waitLoaded(list, 24);
+	}
+
+	@Test
+	public void gridEndReachedTwiceAsksForTheNextPageOnce() {
+		TestActivity main = startMain();
+		showTab(main, "图片");
+		PullToRefreshGridView grid = (PullToRefreshGridView) ((FragContainerAdapter) newsPager(main).getAdapter()).getItem(2)
+				.getView().findViewById(R.id.pull_refresh_grid);
+		final GridView gv = grid.getRefreshableView();
+		// the end of its 12 reached, and again before the next page (the last 2 of 14) has come
+		for (int i = 0; i < 2; i++) {
+			grid.onScroll(gv, 0, gv.getCount(), gv.getCount());
+			grid.onScrollStateChanged(gv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				return gv.getCount() > 12;
+			}
+		});
+		for (int i = 0; i < 10; i++) {
+			tick();
+		}
+		assertEquals(14, gv.getCount());
+	}
+
+	@Test
 	public void pullToRefreshReplacesTheList() {
 		TestActivity main = startMain();
 		final PullToRefreshListView list = pageList(newsPager(main), 0);
@@ -155,6 +218,19 @@ public class NewsTabTest extends NewsTestCase {
 		drag(list, 20, 600);
 		waitLoaded(list, 12);
 		assertEquals("", footer(list));
+	}
+
+	@Test
+	public void carouselRefreshedWithFewerAds() {
+		TestActivity main = startMain();
+		PullToRefreshListView list = pageList(newsPager(main), 0);
+		// the first page again, now with one article and one ad where there were six
+		StandInServer.breakRequests("get_more_news", "{\"result\":true,\"data\":[{\"id\":1,\"catid\":10,\"title\":\"一\",\"description\":\"\"}],"
+				+ "\"hd\":[{\"id\":1,\"catid\":10,\"title\":\"一\"}]}");
+		drag(list, 20, 600);
+		waitLoaded(list, 1);
+		ViewPager ads = (ViewPager) list.getRefreshableView().findViewById(R.id.vpAdv);
+		assertEquals(1, ads.getAdapter().getCount());
 	}
 
 	/** The view of row position (headers not counted) of a news list, as its adapter makes it. */
