@@ -47,7 +47,7 @@ public class AdvsAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(datas.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.google.gson.JsonParseException;
 import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.InteractionChannelActivity;
 import com.obdatia.city.yb.activity.LoginActivity;
@@ -113,7 +114,16 @@ public class InteractionFragment extends BaseFragment {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						selectedTab.setClickable(true);
 						flag = true;
-						RootVo root = GsonTools.getVo(arg0.result, RootVo.class);
+						RootVo root = null;
+						try {
+							root = GsonTools.getVo(arg0.result, RootVo.class);
+						} catch (JsonParseException e) {
+						}
+						// An answer that is no forum answer is shown as a failed request.
+						if (root == null || root.getVariables() == null) {
+							onFailure(null, null);
+							return;
+						}
 						ArrayList<ColumnVo> tabs = (ArrayList<ColumnVo>) root
 								.getVariables().getData();
 						selectedTab.setOnClickListener(new View.OnClickListener() {

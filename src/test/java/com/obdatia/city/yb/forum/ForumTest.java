@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.obdatia.city.yb.activity.MyPostActivity;
 import com.obdatia.city.yb.activity.PostTopicActivity;
 import com.obdatia.city.yb.activity.ReplyActivity;
 import com.obdatia.city.yb.activity.TestActivity;
+import com.obdatia.city.yb.adapter.AdvsAdapter;
 import com.obdatia.city.yb.fragment.InteractionFragment;
 
 import java.io.File;
@@ -40,6 +42,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 public class ForumTest extends ForumTestCase {
 
@@ -69,6 +73,52 @@ public class ForumTest extends ForumTestCase {
 				return rows(threads) == 25;
 			}
 		});
+	}
+
+	@Test
+	public void adsTakenAwayLetGoOfTheirPages() {
+		final ListView threads = threads(openForum(startMain()), 0);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return threads.findViewById(R.id.vpAdv) != null;
+			}
+		});
+		ViewPager ads = (ViewPager) threads.findViewById(R.id.vpAdv);
+		assertEquals(2, ads.getChildCount());
+		// the ads taken away while shown, then the pager given up: the pages it showed go
+		((AdvsAdapter) ads.getAdapter()).removeAll();
+		ads.setAdapter(null);
+		assertEquals(0, ads.getChildCount());
+	}
+
+	@Test
+	public void aBrokenBoardListShowsTheRetryImage() {
+		StandInServer.breakRequests("module=hotforum");
+		TestActivity main = startMain();
+		main.findViewById(R.id.btn_settings).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		InteractionFragment forum = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof InteractionFragment) {
+				forum = (InteractionFragment) f;
+			}
+		}
+		final View failed = forum.rootView.findViewById(R.id.failed);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return failed.getVisibility() == View.VISIBLE;
+			}
+		});
+		// tapped once the server answers again, it loads the boards
+		StandInServer.breakRequests(null);
+		failed.performClick();
+		final ViewPager pager = boardPager(forum);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return pager.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals("城市论坛,二手市场,求职招聘,情感天地", boards(forum));
 	}
 
 	@Test
