@@ -136,13 +136,16 @@ public class DigestFragment extends BaseFragment {
 						}
 					});
 					
-					// An empty result leaves the views unchanged. A JSON error only prints the
-					// trace, and the dialog has already been dismissed in both cases.
+					// An empty result or a JSON error shows the failure image, as a failed request
+					// does.
 					if(!Utils.isEmpty(tabs)){
 						createFragment(tabs);
+					}else{
+						onFailure(null, null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 		});

@@ -126,9 +126,9 @@ public class LifeFragment extends BaseFragment {
 						try {
 							JSONObject obj = new JSONObject(response.result);
 							List<LifeTab> tabs = ServerData2ClientData.jsonObject2LifeTab(obj, activity);
-							// Returns without showing the failed view or changing isInitSuccess.
-							// The dialog has already been dismissed.
+							// Shows the failed view, as a failed request does.
 							if (Utils.isEmpty(tabs)) {
+								onFailure(null, null);
 								return;
 							}
 
@@ -166,6 +166,7 @@ public class LifeFragment extends BaseFragment {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, null);
 						}
 					}
 				});

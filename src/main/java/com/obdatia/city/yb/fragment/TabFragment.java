@@ -129,10 +129,13 @@ public class TabFragment extends BaseFragment {
 					});
 					if (!Utils.isEmpty(tabs)) {
 						createFragment(tabs);
+					} else {
+						onFailure(null, null);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /**
  * The screens nothing in the app starts, each where a host screen puts it: the life, digest and
  * picture tab screens build their tabs from the server's set; the reply screen checks the length.
@@ -35,9 +37,7 @@ public class HostedScreensTest extends AppTestCase {
 
 	/** The pager of the tab screen hosted in a plain screen, once its tabs are built. */
 	private static ViewPager host(Fragment screen) {
-		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		hostOnly(screen);
 		final ViewPager pager = (ViewPager) screen.getView().findViewById(R.id.fragment_info_viewpager);
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -45,6 +45,12 @@ public class HostedScreensTest extends AppTestCase {
 			}
 		});
 		return pager;
+	}
+
+	private static void hostOnly(Fragment screen) {
+		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	private static View page(ViewPager pager, int position) {
@@ -62,6 +68,29 @@ public class HostedScreensTest extends AppTestCase {
 		ViewGroup web = (ViewGroup) page(pager, 2);
 		assertTrue(web.getChildAt(1) instanceof WebView);
 		assertEquals("http://m.citynews.example/query/", shadowOf((WebView) web.getChildAt(1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aBrokenLifeTabAnswerShowsTheRetryImage() {
+		StandInServer.breakRequests("get_life");
+		Fragment screen = LifeFragment.initLifeFragment();
+		hostOnly(screen);
+		final View failed = screen.getView().findViewById(R.id.failed);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return failed.getVisibility() == View.VISIBLE;
+			}
+		});
+		// tapped once the server answers again, it builds the tabs
+		StandInServer.breakRequests(null);
+		failed.performClick();
+		final ViewPager pager = (ViewPager) screen.getView().findViewById(R.id.fragment_info_viewpager);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return pager.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals("美食,旅游,便民查询", titles(pager));
 	}
 
 	@Test
