@@ -69,9 +69,9 @@ public class GridViewAdapter extends SimpleAdapter<News> {
 		// A thumb of 10 characters or fewer, or null, counts as missing and shows the bundled
 		// failure image.
 		if (item.getThumb() != null && item.getThumb().length() > 10) {
-			bitmapUtils.display(h.news_image, getThumbUrl(item.getThumb()));
+			bitmapUtils.display(h.news_image, getThumbUrl(item.getThumb()), config);
 		} else {
-			bitmapUtils.display(h.news_image, "assets/grid_failed.png");
+			bitmapUtils.display(h.news_image, "assets/grid_failed.png", config);
 		}
 	}
 

@@ -111,11 +111,13 @@ public class NewsAdapter extends CopyOfSimpleAdapter<News> {
 				h.news_title.setTextColor(Color.parseColor("#333333"));
 			}
 			// Fewer than three URLs throws at the first missing index. The exception is swallowed,
-			// so the remaining slots keep whatever image they last showed.
+			// and the slots after it stay empty: a recycled row's pictures are cleared first.
 			try {
 				ImageView iv_1 = (ImageView)h.container.findViewById(R.id.iv_1);
 				ImageView iv_2 = (ImageView)h.container.findViewById(R.id.iv_2);
 				ImageView iv_3 = (ImageView)h.container.findViewById(R.id.iv_3);
+				iv_2.setImageDrawable(null);
+				iv_3.setImageDrawable(null);
 				bitmapUtils.display(iv_1, news.getPicurls().get(0));
 				bitmapUtils.display(iv_2, news.getPicurls().get(1));
 				bitmapUtils.display(iv_3, news.getPicurls().get(2));

@@ -186,6 +186,7 @@ public class InteractionDetailFragment extends BaseFragment {
 		// already the last and no next page is asked for.
 		if(!flag_isloadmore && newsAdapter.getCount() >= 19){
 		int catId = getArguments().getInt("catId");
+		flag_isloadmore = true;
 		http.send(HttpRequest.HttpMethod.GET, getUrl(lastPage + 1,catId),
 				new RequestCallBack<String>() {
 

@@ -191,6 +191,7 @@ public abstract class SimpleFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 		});
