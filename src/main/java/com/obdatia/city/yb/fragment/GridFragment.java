@@ -108,6 +108,7 @@ public abstract class GridFragment extends BaseFragment {
         if (bar.getVisibility() == View.VISIBLE) {
             return;
         }
+        bar.setVisibility(View.VISIBLE);
         http.send(HttpRequest.HttpMethod.GET, getUrl(lastPage + 1, getCatId()), new RequestCallBack<String>() {
 
             @Override

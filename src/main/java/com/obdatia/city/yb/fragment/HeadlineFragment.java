@@ -144,6 +144,7 @@ public abstract class HeadlineFragment extends BaseFragment {
            "无更多数据".equals(tv_foot_more.getText().toString()))              {
                get_more_layout.setClickable(false);
         } else {
+            tv_foot_more.setText("加载中...");
             http.send(HttpRequest.HttpMethod.GET, getUrl(lastPage+1, catId()), new RequestCallBack<String>() {
 
                  @Override

@@ -142,6 +142,7 @@ public abstract class SimpleFragment extends BaseFragment {
 			return;
 		}
 		String url = getUrl(lastPage + 1, catId());
+		tv_foot_more.setText("加载中...");
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
