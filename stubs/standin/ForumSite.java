@@ -4,7 +4,8 @@
  * (api/mobile, module=...), QQ sign-in callback and avatars. It works on the boards, users and threads
  * in stubs/standin/data/forum.json and keeps registered users, sessions, posted threads and replies
  * and uploaded pictures in memory while it runs. The session cookie is set for the whole ".example"
- * domain, as the one forum answers under all those names.
+ * domain, as the one forum answers under all those names. Like a site that enforces HTTPS, it takes
+ * accounts, posts and uploads only over HTTPS, and a login's password only in the form body.
  */
 package standin;
 
@@ -33,6 +34,9 @@ class ForumSite {
 	static final String BBS = "http://bbs.forum.example/";
 	static final String SECRET = "standin-authkey";
 	static final String COOKIE = "yb_sid";
+	/** Modules refused over plain HTTP: they carry passwords, session hashes or the user's posts. */
+	static final List<String> HTTPS_ONLY = java.util.Arrays.asList("yblogin", "ybregister", "ybybregister", "ybnewthread",
+			"ybsendreply", "ybforumupload");
 	/** Thread n was started at BASE_TIME - n * 2 hours. */
 	static final long BASE_TIME = NewsSite.BASE_TIME;
 
@@ -108,7 +112,9 @@ class ForumSite {
 	synchronized void handle(StandInServer.Req r) throws IOException {
 		String module = r.param("module", "");
 		User me = sessionUser(r);
-		if ("yblogin".equals(module)) {
+		if (!r.https && HTTPS_ONLY.contains(module)) {
+			r.json(answer(null, message("https_required", "请使用 HTTPS 连接")));
+		} else if ("yblogin".equals(module)) {
 			r.json(login(r));
 		} else if ("ybregister".equals(module)) {
 			r.json(registerForm());
@@ -215,6 +221,9 @@ class ForumSite {
 	}
 
 	private JsonObject login(StandInServer.Req r) {
+		if (("&" + r.query).contains("&password=")) {
+			return answer(null, message("login_password_in_address", "密码不能放在网址中"));
+		}
 		User u = byName(r.param("username", "").trim());
 		if (u == null || u.password == null || !u.password.equals(r.param("password", ""))) {
 			return answer(null, message("login_invalid", "登录失败，用户名或密码错误"));

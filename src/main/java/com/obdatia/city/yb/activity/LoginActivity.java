@@ -20,6 +20,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -96,7 +97,10 @@ public class LoginActivity extends BaseActivity  {
         } else {
             showDialog("正在努力中……");
             HttpAPI.clearCookie();
-            HttpAPI.getAsyncHttpClient(activity).get(activity, "http://forum.example/api/mobile/?version=1&module=yblogin&loginsubmit=yes&loginfield=auto&submodule=checkpost&lssubmit=yes&username="+Uri.encode(login_name.getText().toString()) +"&password="+Uri.encode(login_pass.getText().toString()) , new JsonHttpResponseHandler() {
+            RequestParams params = new RequestParams();
+            params.put("username", login_name.getText().toString());
+            params.put("password", login_pass.getText().toString());
+            HttpAPI.getAsyncHttpClient(activity).post(activity, "https://forum.example/api/mobile/?version=1&module=yblogin&loginsubmit=yes&loginfield=auto&submodule=checkpost&lssubmit=yes", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     JSONObject obj = response;
@@ -225,7 +229,7 @@ public class LoginActivity extends BaseActivity  {
     private void doLogin(String access_token, String openid, String nickname, final String imageUrl) {
         showDialog("正在努力中……");
         HttpAPI.clearCookie();
-        HttpAPI.getAsyncHttpClient(activity).get(activity, "http://forum.example/sso/qq/callback.php?access_token=" + access_token + "&openid=" + openid + "&nickname=" + Uri.encode(nickname) , new JsonHttpResponseHandler() {
+        HttpAPI.getAsyncHttpClient(activity).get(activity, "https://forum.example/sso/qq/callback.php?access_token=" + access_token + "&openid=" + openid + "&nickname=" + Uri.encode(nickname) , new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject obj = response;

@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
 					HttpAPI.clearCookie();
 					// 先获取注册表单字段，再提交注册信息
 					AsyncHttpClient client = HttpAPI.getAsyncHttpClient(activity);
-					client.get(activity, "http://bbs.forum.example/api/mobile/index.php?version=1&module=ybregister&mod=register", new JsonHttpResponseHandler() {
+					client.get(activity, "https://bbs.forum.example/api/mobile/index.php?version=1&module=ybregister&mod=register", new JsonHttpResponseHandler() {
 						public void onSuccess(JSONObject response) {
 							if (response != null) {
 								try {
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
 									parames.put(response.getString("password2"), login_pass.getText().toString());
 									parames.put("ybname", response.getString("username"));
 
-									HttpAPI.post(getApplicationContext(), "http://bbs.forum.example/api/mobile/index.php?mobile=no&version=1&module=ybybregister&mod=register", parames,
+									HttpAPI.post(getApplicationContext(), "https://bbs.forum.example/api/mobile/index.php?mobile=no&version=1&module=ybybregister&mod=register", parames,
 											new JsonHttpResponseHandler() {
 												public void onSuccess(JSONObject response) {
 													dismissDialog();

@@ -7,8 +7,8 @@ public class Const {
 	/**
 	 * Base for every relative endpoint path below; uri2url puts it in front of them.
 	 */
-	public static final String DOMAIN = "http://m.newsportal.example/";
-	public static final String TEST_DOMAIN = "http://bbs.newsportal.example/";
+	public static final String DOMAIN = "https://m.newsportal.example/";
+	public static final String TEST_DOMAIN = "https://bbs.newsportal.example/";
 	public static final String LOGIN = "api/mobile/?version=1&module=yblogin&loginsubmit=yes&loginfield=auto&submodule=checkpost&lssubmit=yes&";
 	public static final String GET_PLATE = "api/mobile/index.php?mobile=no&version=1&module=hotforum";
 	public static final String THUMB_URL = "http://www.mediagroup.example/thumb/thumb.php?q=80&zc=1";

@@ -55,7 +55,7 @@ public class PostTopicTask extends BaseTask<Handler, Void, Boolean> {
 			for (File file : paths) {
 				if (flag) {
 					String back = uploadFile2(file, imageMap,
-							"http://bbs.cityportal.example/api/mobile/?version=1&module=ybforumupload&type=image&simple=1", mHandler);// 上传图片
+							"https://bbs.cityportal.example/api/mobile/?version=1&module=ybforumupload&type=image&simple=1", mHandler);// 上传图片
 
 					if (!Utils.isEmpty(back)) {
 						try {
@@ -97,7 +97,7 @@ public class PostTopicTask extends BaseTask<Handler, Void, Boolean> {
 				}
 				content.put("message", message);
 			}
-			HttpAPI.post(activity,"http://bbs.cityportal.example/api/mobile/?version=1&module=ybnewthread&submodule=checkpost", content,
+			HttpAPI.post(activity,"https://bbs.cityportal.example/api/mobile/?version=1&module=ybnewthread&submodule=checkpost", content,
 					new JsonHttpResponseHandler() {
 
 						public void onSuccess(JSONObject backjson) {

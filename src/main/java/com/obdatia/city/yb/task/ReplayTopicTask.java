@@ -52,7 +52,7 @@ public class ReplayTopicTask extends BaseTask<Handler, Void, Boolean> {
 			for (File file : paths) {
 				if (flag) {
 					String back = uploadFile2(file, imageMap,
-							"http://bbs.cityportal.example/api/mobile/?version=1&module=ybforumupload&type=image&simple=1", mHandler);// 上传图片
+							"https://bbs.cityportal.example/api/mobile/?version=1&module=ybforumupload&type=image&simple=1", mHandler);// 上传图片
 
 					if (!Utils.isEmpty(back)) {
 						try {
@@ -94,7 +94,7 @@ public class ReplayTopicTask extends BaseTask<Handler, Void, Boolean> {
 				}
 				content.put("message", message);
 			}
-			String url = "http://bbs.cityportal.example/api/mobile/?version=1&module=ybsendreply&submodule=checkpost";
+			String url = "https://bbs.cityportal.example/api/mobile/?version=1&module=ybsendreply&submodule=checkpost";
 		
 			HttpAPI.post(activity,url, content, new JsonHttpResponseHandler() {
 

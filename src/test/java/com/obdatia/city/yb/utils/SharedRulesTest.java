@@ -128,7 +128,7 @@ public class SharedRulesTest {
 
 	@Test
 	public void requestAddresses() {
-		assertEquals("http://m.newsportal.example/index.php?m=content&c=index&a=get_pic&huaxiwin=huaxiwin&mv=" + Const.MV,
+		assertEquals("https://m.newsportal.example/index.php?m=content&c=index&a=get_pic&huaxiwin=huaxiwin&mv=" + Const.MV,
 				Const.uri2url(Const.GET_PIC));
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
 		// the flash news tab always asks as on wifi; others follow auto mode
