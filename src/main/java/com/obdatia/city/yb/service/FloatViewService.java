@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageButton;
@@ -59,6 +60,7 @@ public class FloatViewService extends Service {
 
 	        mFloatView.setOnTouchListener(new OnTouchListener() {
 	        	boolean isClick = false;
+	        	float downX, downY;
 	        	
 	        	@SuppressLint("ClickableViewAccessibility")
 	        	@Override
@@ -70,9 +72,15 @@ public class FloatViewService extends Service {
 	        		case MotionEvent.ACTION_DOWN:
 	        			 mFloatView.setBackgroundResource(R.drawable.circle_cyan);
 	        			 isClick = false;
-
+	        			 downX = event.getRawX();
+	        			 downY = event.getRawY();
 	        			break;
 	        		case MotionEvent.ACTION_MOVE:
+	        			// a move within the touch slop is part of a tap, not a drag
+	        			int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+	        			if (!isClick && Math.abs(event.getRawX() - downX) < slop && Math.abs(event.getRawY() - downY) < slop) {
+	        				break;
+	        			}
 	        			isClick = true;
 		        		wmParams.x = (int) event.getRawX() - mFloatView.getMeasuredWidth()/2 ;
 		        		wmParams.y = (int) event.getRawY() - mFloatView.getMeasuredHeight()/2 -75;

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -99,6 +101,13 @@ public class BrokeTest extends AppTestCase {
 			}
 		}
 		button.performClick();
+		nextStarted(BrokeActivity.class);
+		// a tap whose finger moves a pixel before it lifts is a tap still
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 2, 2, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 2, 2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		nextStarted(BrokeActivity.class);
 	}
 
