@@ -336,8 +336,7 @@ public class ServerData2ClientData {
 	
 	/**
 	 * Returns null when the request failed (the helper shows a toast), or when "data" is missing
-	 * or not an array. "hasMore" is required, and if it is absent the tab is returned holding only
-	 * the "hd" list.
+	 * or not an array. A missing "hasMore" counts as false.
 	 */
 	public static NewsSubTab getNewsSubTabFromJSONObject(JSONObject jsonobj,Context c){
 		NewsSubTab newsSubTab=null;
@@ -413,9 +412,7 @@ public class ServerData2ClientData {
 			if (hdList != null) {
 				newsSubTab.setHdList(hdList);
 			}
-			// If this throws, the tab built at this point is returned without a news list instead
-			// of null.
-			newsSubTab.setHasMore(jsonobj.getBoolean("hasMore"));
+			newsSubTab.setHasMore(jsonobj.optBoolean("hasMore"));
 			
 
 			JSONArray jsonArray=getJSONArrayResultData(jsonobj, c);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -86,6 +87,13 @@ public class SharedRulesTest {
 		// an article's pictures come as "pics", a picture set's as "pictureurls"
 		assertEquals(2, news.getPics().size());
 		assertTrue(news.getPics().get(0).getUrl().startsWith("http://"));
+	}
+
+	@Test
+	public void aFailedTabPageIsNullWithTheSitesMessage() throws Exception {
+		assertNull(ServerData2ClientData.getNewsSubTabFromJSONObject(site(Const.TAB_ONE_DATASOURCE + "&catid=999"),
+				RuntimeEnvironment.getApplication()));
+		assertEquals("栏目不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
