@@ -13,8 +13,12 @@ import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.WelcomeActivity;
 import com.obdatia.city.yb.activity.GuideActivity;
 import com.obdatia.city.yb.activity.TestActivity;
+import com.obdatia.city.yb.application.YBApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,5 +55,26 @@ public class SplashTest extends NewsTestCase {
 
 		// next start: no guide
 		assertEquals(TestActivity.class.getName(), afterSplash().getComponent().getClassName());
+	}
+
+	/** A crash closes the screens, then goes on to the handler the app found at start, which ends the process. */
+	@Test
+	public void aCrashReachesTheHandlerBeforeTheApps() {
+		final List<Throwable> former = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				former.add(e);
+			}
+		});
+		try {
+			YBApplication.APP.onCreate();
+			Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			RuntimeException crash = new RuntimeException("crash");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertTrue(splash.isFinishing());
+			assertEquals(Arrays.asList(crash), former);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 }
