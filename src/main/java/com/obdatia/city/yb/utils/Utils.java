@@ -322,9 +322,11 @@ public class Utils {
 		else
 			try {
 				// The local part is runs of letters and digits, optionally joined by a single '-',
-				// '|' or '.'. For example, "a.b@c-d.com" matches. The last domain label needs two
-				// or more letters.
-				String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+				// '|' or '.', two characters at least. For example, "a.b@c-d.com" matches. The last
+				// domain label needs two or more letters. Each repeat of the local part takes one
+				// letter or digit, so a long run without '@' fails at once, not after trying every
+				// way to split it.
+				String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 				Pattern regex = Pattern.compile(check);
 				Matcher matcher = regex.matcher(email);
 				flag = matcher.matches();
