@@ -43,7 +43,7 @@ public class YBApplication extends Application {
 		APP = app;
 	}
 	
-	public void finishAct(int status){
+	public synchronized void finishAct(int status){
 		for(Activity act:activityStack){
 			if(act != null){
 				act.finish();

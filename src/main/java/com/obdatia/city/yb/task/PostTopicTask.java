@@ -180,6 +180,8 @@ public class PostTopicTask extends BaseTask<Handler, Void, Boolean> {
 		} catch (Exception e) {
 			System.out.println(e);
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

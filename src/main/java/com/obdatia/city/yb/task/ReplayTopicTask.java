@@ -183,6 +183,8 @@ public class ReplayTopicTask extends BaseTask<Handler, Void, Boolean> {
 		} catch (Exception e) {
 			System.out.println(e);
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -180,6 +180,8 @@ public class HttpAPI {
 					params.put(fileName, item);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					handler.onFailure(e, null);
+					return;
 				}
 			}
 		}
@@ -206,6 +208,8 @@ public class HttpAPI {
 					params.put(fileName, item);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					handler.onFailure(e, null);
+					return;
 				}
 			}
 		}

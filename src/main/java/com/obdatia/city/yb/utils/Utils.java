@@ -377,13 +377,21 @@ public class Utils {
 		UUID uuid = UUID.randomUUID();
 		// The name is appended without a separator, so getImageCachePath must end with one.
 		File file = new File(InitUtil.getImageCachePath(context) + uuid + ".png");
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return file;
 
