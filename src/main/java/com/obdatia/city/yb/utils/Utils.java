@@ -322,9 +322,11 @@ public class Utils {
 		else
 			try {
 				// The local part is runs of letters and digits, optionally joined by a single '-',
-				// '|' or '.'. For example, "a.b@c-d.com" matches. The last domain label needs two
-				// or more letters.
-				String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+				// '|' or '.', two characters at least. For example, "a.b@c-d.com" matches. The last
+				// domain label needs two or more letters. Each repeat of the local part takes one
+				// letter or digit, so a long run without '@' fails at once, not after trying every
+				// way to split it.
+				String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 				Pattern regex = Pattern.compile(check);
 				Matcher matcher = regex.matcher(email);
 				flag = matcher.matches();
@@ -375,13 +377,21 @@ public class Utils {
 		UUID uuid = UUID.randomUUID();
 		// The name is appended without a separator, so getImageCachePath must end with one.
 		File file = new File(InitUtil.getImageCachePath(context) + uuid + ".png");
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return file;
 

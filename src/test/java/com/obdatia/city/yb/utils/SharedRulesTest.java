@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -89,6 +90,13 @@ public class SharedRulesTest {
 	}
 
 	@Test
+	public void aFailedTabPageIsNullWithTheSitesMessage() throws Exception {
+		assertNull(ServerData2ClientData.getNewsSubTabFromJSONObject(site(Const.TAB_ONE_DATASOURCE + "&catid=999"),
+				RuntimeEnvironment.getApplication()));
+		assertEquals("栏目不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void commentsWithTheirTimeAndNoneForAnArticleWithout() throws Exception {
 		ArrayList<Comment> comments = ServerData2ClientData.getCommentListFromJSONObject(
 				site(Const.COMMENT_LIST + "&commentid=content_10-1-1&page=1"), RuntimeEnvironment.getApplication());
@@ -128,7 +136,7 @@ public class SharedRulesTest {
 
 	@Test
 	public void requestAddresses() {
-		assertEquals("http://m.newsportal.example/index.php?m=content&c=index&a=get_pic&huaxiwin=huaxiwin&mv=" + Const.MV,
+		assertEquals("https://m.newsportal.example/index.php?m=content&c=index&a=get_pic&huaxiwin=huaxiwin&mv=" + Const.MV,
 				Const.uri2url(Const.GET_PIC));
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
 		// the flash news tab always asks as on wifi; others follow auto mode
