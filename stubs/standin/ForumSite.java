@@ -208,7 +208,7 @@ class ForumSite {
 	private void startSession(StandInServer.Req r, User u) {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, u.uid);
-		r.setCookies.add(COOKIE + "=" + sid + "; Domain=.example; Path=/");
+		r.setCookies.add(COOKIE + "=" + sid + "; Domain=.example; Path=/; Secure");
 	}
 
 	private User byName(String name) {

@@ -115,7 +115,7 @@ public class InteractionDetailActivityTest extends BaseActivity {
 
 		get_more_layout.setClickable(false);
 		get_more_layout.setVisibility(View.VISIBLE);
-		HttpAPI.getAsyncHttpClient(activity).get(activity,"http://bbs.city-forum.example/api/mobile/?version=1&module=ybviewthread&tid="+tid+"&ppp=20&page="+lastPage   , new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(activity).get(activity,"https://bbs.city-forum.example/api/mobile/?version=1&module=ybviewthread&tid="+tid+"&ppp=20&page="+lastPage   , new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String datas) {
 				get_more_layout.setClickable(true);
@@ -200,7 +200,7 @@ public class InteractionDetailActivityTest extends BaseActivity {
 			showDialog("正在获取帖子详情……");
 		}
 		String tid = vo.getTid();
-		HttpAPI.getAsyncHttpClient(activity).get(activity,"http://bbs.city-forum.example/api/mobile/?version=1&module=ybviewthread&tid="+tid+"&ppp=20&page=1"   , new AsyncHttpResponseHandler() {
+		HttpAPI.getAsyncHttpClient(activity).get(activity,"https://bbs.city-forum.example/api/mobile/?version=1&module=ybviewthread&tid="+tid+"&ppp=20&page=1"   , new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String datas) {
 				lastPage=2;

@@ -107,7 +107,7 @@ public class MyPostActivity extends BaseActivity {
 		get_more_layout.setClickable(false);
 		get_more_layout.setVisibility(View.VISIBLE);
 
-		String url = "http://forum.example/api/mobile/?version=1&module=ybmythread&ppp=20&page="
+		String url = "https://forum.example/api/mobile/?version=1&module=ybmythread&ppp=20&page="
 				+ lastPage;
 
 		HttpAPI.getAsyncHttpClient(activity).get(url,
@@ -178,7 +178,7 @@ public class MyPostActivity extends BaseActivity {
 		if (status == 0)
 			showDialog();
 
-		String url = "http://forum.example/api/mobile/?version=1&module=ybmythread&ppp=20&page=1";
+		String url = "https://forum.example/api/mobile/?version=1&module=ybmythread&ppp=20&page=1";
 
 		HttpAPI.getAsyncHttpClient(activity).get(url,
 				new AsyncHttpResponseHandler() {

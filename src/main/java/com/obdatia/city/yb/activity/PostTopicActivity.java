@@ -121,7 +121,7 @@ public class PostTopicActivity extends BaseActivity {
 					showDialog("正在加载板块分类");
 					selectedFid = map.get(str);
 					HttpAPI.get(activity,
-							"http://forum.example/api/mobile/index.php?mobile=no&version=1&module=newthread&fid="
+							"https://forum.example/api/mobile/index.php?mobile=no&version=1&module=newthread&fid="
 									+ selectedFid, new JsonHttpResponseHandler() {
 								@Override
 								public void onSuccess(JSONObject obj) {
