@@ -3,7 +3,7 @@
  * bbs.city-forum.example, bbs.cityforum.example and bbs.cityportal.example): its mobile API
  * (api/mobile, module=...), QQ sign-in callback and avatars. It works on the boards, users and threads
  * in stubs/standin/data/forum.json and keeps registered users, sessions, posted threads and replies
- * and uploaded pictures in memory while it runs. The session cookie is set for the whole ".example"
+ * and uploaded pictures in memory while it runs. The session cookie (Secure) is set for the whole ".example"
  * domain, as the one forum answers under all those names. Like a site that enforces HTTPS, it takes
  * accounts, posts and uploads only over HTTPS, and a login's password only in the form body.
  */
