@@ -122,9 +122,11 @@ public class PostTopicTask extends BaseTask<Handler, Void, Boolean> {
 									String error = backjson.getString("error");
 									if("user_banned".equals(error)){
 										toast("你的用户名被禁用");
+									} else {
+										toast("发帖失败");
 									}
 								} catch (JSONException e2) {
-									
+									toast("发帖失败");
 								}
 								
 							}
