@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.obdatia.city.yb.fragment.InteractionFragment;
 import com.obdatia.city.yb.fragment.MenuFragment;
 import com.obdatia.city.yb.fragment.NewsFragment;
 import com.obdatia.city.yb.fragment.ZwFragment;
+import com.obdatia.city.yb.utils.AppUtils;
 import com.obdatia.city.yb.utils.InitUtil;
 import com.obdatia.city.yb.widget.CustomDrawerLayout;
 
@@ -131,6 +133,8 @@ public class MainScreenTest extends NewsTestCase {
 				return InitUtil.AdIsExsit(main);
 			}
 		});
+		// asked for as wide as the screen
+		assertEquals(AppUtils.getWidth(main), BitmapFactory.decodeFile(InitUtil.getAdpath(main)).getWidth());
 		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		final ImageView image = (ImageView) splash.findViewById(R.id.image);
 		waitFor(new Condition() {
