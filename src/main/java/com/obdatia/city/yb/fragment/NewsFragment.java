@@ -81,6 +81,8 @@ public class NewsFragment extends BaseFragment {
 	private TabChangedReceiver receiver = null;
 
 	public static final NewsFragment initNewsFrag() {
+		// a new main screen's fragment loads its tabs itself; an earlier screen's failure is not its own
+		isInitSuccess = true;
 		NewsFragment frag = new NewsFragment();
 		return frag;
 	}

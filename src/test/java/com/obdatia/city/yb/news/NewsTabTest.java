@@ -109,6 +109,22 @@ public class NewsTabTest extends NewsTestCase {
 	}
 
 	@Test
+	public void startedAgainAfterAFailedLoadItBuildsItsTabs() {
+		StandInServer.breakRequests("get_allnews");
+		TestActivity first = Robolectric.buildActivity(TestActivity.class).setup().get();
+		final View failed = first.findViewById(R.id.failed);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return failed.getVisibility() == View.VISIBLE;
+			}
+		});
+		// left with the back key, then started again
+		first.finish();
+		StandInServer.breakRequests(null);
+		startMain();
+	}
+
+	@Test
 	public void tabsFollowTheSavedOrder() throws Exception {
 		// the channels chosen in channel management, stored with their order
 		save("本地", 2);
