@@ -297,20 +297,11 @@ public class ForumTest extends ForumTestCase {
 		});
 		thread.findViewById(R.id.btn_share).performClick();
 		Intent replyIntent = shadowOf(thread).peekNextStartedActivityForResult().intent;
-		final ReplyActivity reply = next(ReplyActivity.class);
+		ReplyActivity reply = next(ReplyActivity.class);
 		type(reply, R.id.post_content, "同感，停车位太少了");
 		reply.findViewById(R.id.insert_image).performClick();
 		pickPicture(reply);
-		StandInServer.breakRequests("ybforumupload");
-		reply.findViewById(R.id.post_btn).performClick();
-		waitForToast("上传图片失败");
-		StandInServer.breakRequests(null);
-		reply.findViewById(R.id.post_btn).performClick();
-		waitFor(new Condition() {
-			public boolean holds() {
-				return reply.isFinishing();
-			}
-		});
+		postedAgainAfterAFailedUpload(reply, R.id.post_btn);
 		shadowOf(thread).receiveResult(replyIntent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -332,16 +323,7 @@ public class ForumTest extends ForumTestCase {
 		type(post, R.id.post_content, "周末上山看了，满山都是，推荐大家去");
 		post.findViewById(R.id.gPicBtn).performClick();
 		pickPicture(post);
-		StandInServer.breakRequests("ybforumupload");
-		post.findViewById(R.id.gRightBtn).performClick();
-		waitForToast("上传图片失败");
-		StandInServer.breakRequests(null);
-		post.findViewById(R.id.gRightBtn).performClick();
-		waitFor(new Condition() {
-			public boolean holds() {
-				return post.isFinishing();
-			}
-		});
+		postedAgainAfterAFailedUpload(post, R.id.gRightBtn);
 		ViewPager pager = boardPager(forum);
 		pager.setCurrentItem(1);
 		pager.setCurrentItem(0);
@@ -458,6 +440,20 @@ public class ForumTest extends ForumTestCase {
 	/** The "more" row's text under a thread's posts or a list of threads. */
 	private static String footer(Activity screen) {
 		return ((TextView) screen.findViewById(R.id.listview_foot_more)).getText().toString();
+	}
+
+	/** Posted with the button while uploads fail, then again once they work, until the screen closes. */
+	private static void postedAgainAfterAFailedUpload(final Activity screen, int button) {
+		StandInServer.breakRequests("ybforumupload");
+		screen.findViewById(button).performClick();
+		waitForToast("上传图片失败");
+		StandInServer.breakRequests(null);
+		screen.findViewById(button).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return screen.isFinishing();
+			}
+		});
 	}
 
 	/** The gallery's picture chosen from the screen's picture dialog, and cropped. */
