@@ -23,6 +23,7 @@ import com.example.topnewgrid.bean.ChannelItem;
 import com.example.topnewgrid.view.DragGrid;
 import com.example.topnewgrid.view.OtherGridView;
 import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.utils.InitUtil;
 import com.obdatia.city.yb.utils.Utils;
 import com.obdatia.city.yb.vo.News;
@@ -84,7 +85,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 		tabs = (ArrayList<NewsSubTab>) getVo("0");
 		colomunNum = (Integer) getVo("1");
 		dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity),
-				"ybxww.db");
+				Const.DB_NAME);
 		// The local table is synced with the tabs before it is read, so the query below sees added
 		// and removed channels.
 		checkExistLocal(tabs);
@@ -417,7 +418,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 		// The window is finished first, but the rest still runs and the broadcast is always sent.
 		// If the database fails, the broadcast carries only colomunNum.
 		super.onBackPressed();
-		Intent intent = new Intent("tab_changed_action" + colomunNum);
+		Intent intent = new Intent(Const.TAB_CHANGED_ACTION + colomunNum);
 		intent.putExtra("colomunNum", colomunNum);
 		try {
 			// Selected channels are renumbered by their index in the user list, so a list A, B, C

@@ -159,7 +159,7 @@ public class CommentActivity extends BaseActivity {
 		showLoading();
 		HttpAPI.get(
 				this,
-				Const.uri2url("index.php?m=comment&c=index&a=inews_init") + "&commentid="
+				Const.uri2url(Const.COMMENT_LIST) + "&commentid="
 						+ commentid + "&page=" + currentPage,
 				new JsonHttpResponseHandler() {
 					@Override
@@ -242,7 +242,7 @@ public class CommentActivity extends BaseActivity {
 
 		HttpAPI.post(
 				this,
-				Const.uri2url("index.php?m=comment&c=index&a=inews_post") + "&commentid="
+				Const.uri2url(Const.SEND_COMMENT) + "&commentid="
 						+ commentid, requestParams,
 				new JsonHttpResponseHandler() {
 

@@ -12,6 +12,7 @@ import com.example.topnewgrid.bean.ChannelItem;
 import com.example.topnewgrid.view.DragGrid;
 import com.example.topnewgrid.view.OtherGridView;
 import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.utils.Utils;
 import com.obdatia.city.yb.vo.interaction.ColumnVo;
 import com.lidroid.xutils.DbUtils;
@@ -31,7 +32,7 @@ import java.util.Map;
 public class InteractionChannelActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	/** InteractionFragment注册的广播 */
-	private static final String INTER_ACTION_COM = "tab_changed_action5";
+	private static final String INTER_ACTION_COM = Const.TAB_CHANGED_ACTION + "5";
 
 	/** 显示板块的GRIDVIEW */
 	private DragGrid userGridView;

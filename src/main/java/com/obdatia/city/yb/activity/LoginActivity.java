@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.utils.GsonTools;
 import com.obdatia.city.yb.utils.HttpAPI;
 import com.obdatia.city.yb.utils.InitUtil;
@@ -51,7 +52,7 @@ public class LoginActivity extends BaseActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ViewUtils.inject(activity);
-        DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), "ybxww.db");
+        DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), Const.DB_NAME);
         try {
             List<UserInfo> infos = dbUtil.findAll(UserInfo.class);
             if(!Utils.isEmpty(infos)){
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity  {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("0", info);
                             intent.putExtras(bundle);
-                            intent.setAction("login_success_action");
+                            intent.setAction(Const.LOGIN_SUCCESS_ACTION);
                             sendBroadcast(intent);
                             skip(TestActivity.class);
                             finish();
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseActivity  {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("0",info);
                         intent.putExtras(bundle);
-                        intent.setAction("login_success_action");
+                        intent.setAction(Const.LOGIN_SUCCESS_ACTION);
                         sendBroadcast(intent);
                         skip(TestActivity.class);
                         finish();

@@ -29,7 +29,7 @@ public class MiddleActivity extends BaseActivity {
 	}
 
     private void getPicNewsDetail(long catid, long id) {
-        HttpAPI.get(this, Const.uri2url("index.php?m=content&c=index&a=get_news_detail") + "&id=" + id + "&catid=" + catid, new JsonHttpResponseHandler() {
+        HttpAPI.get(this, Const.uri2url(Const.GET_PIC_DETAIL) + "&id=" + id + "&catid=" + catid, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject obj) {
                 News news = ServerData2ClientData.jsonObject2News(obj, MiddleActivity.this);

@@ -116,7 +116,7 @@ public class MyFavActivity extends BaseActivity {
 
     private void loadLately(final int type)
     {
-        http.send(HttpRequest.HttpMethod.GET, Const.uri2url("index.php?m=content&c=index&a=favorite_mobile") + "&uid=" + Utils.getDeviceUUID(this)+"&page=" + 1, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, Const.uri2url(Const.MY_FAV) + "&uid=" + Utils.getDeviceUUID(this)+"&page=" + 1, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -162,7 +162,7 @@ public class MyFavActivity extends BaseActivity {
 		if ("加载中...".equals(tv_foot_more.getText().toString()) || "无更多数据".equals(tv_foot_more.getText().toString())) {
 			get_more_layout.setClickable(false);
 		} else {
-            http.send(HttpRequest.HttpMethod.GET, Const.uri2url("index.php?m=content&c=index&a=favorite_mobile") + "&uid=" + Utils.getDeviceUUID(this)+"&page=" + currentPage, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.GET, Const.uri2url(Const.MY_FAV) + "&uid=" + Utils.getDeviceUUID(this)+"&page=" + currentPage, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     tv_foot_more.setText("加载中...");

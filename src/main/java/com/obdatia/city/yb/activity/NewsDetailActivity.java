@@ -61,7 +61,7 @@ public class NewsDetailActivity extends BaseActivity {
 		isImages = intent.getBooleanExtra("is_iamges", false);
 		isNotify = intent.getBooleanExtra("is_notify", false);
 		// Marked as read under the key the news lists grey their titles by (as Utils.queryGridDetail).
-		getSharedPreferences("readed_news", 0).edit().putBoolean(catid + "_" + newsid, true).commit();
+		getSharedPreferences("readed_news", MODE_PRIVATE).edit().putBoolean(catid + "_" + newsid, true).commit();
 
 		findViewById(R.id.gBackBtn).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.utils.GsonTools;
 import com.obdatia.city.yb.utils.HttpAPI;
 import com.obdatia.city.yb.utils.Utils;
@@ -112,7 +113,7 @@ public class RegisterActivity extends BaseActivity {
 																Bundle bundle = new Bundle();
 																bundle.putSerializable("0", vo);
 																intent.putExtras(bundle);
-																intent.setAction("login_success_action");
+																intent.setAction(Const.LOGIN_SUCCESS_ACTION);
 																sendBroadcast(intent);
 																finish();
 																try {

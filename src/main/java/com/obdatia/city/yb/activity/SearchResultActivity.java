@@ -189,7 +189,7 @@ public class SearchResultActivity extends BaseActivity{
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
-		sb.append(Const.uri2url("index.php?m=search&a=app_title_search&app_name=ybxxw"));
+		sb.append(Const.uri2url(Const.SEARCH));
 		// searchText must be non-null here, since trim() on null throws.
 		sb.append("&page=").append(currentPage).append("&q=").append(Uri.encode(searchText.trim()));
 		
@@ -248,7 +248,7 @@ public class SearchResultActivity extends BaseActivity{
 	}
 	private void loadLately(final int type){
 		StringBuffer sb = new StringBuffer();
-		sb.append(Const.uri2url("index.php?m=search&a=app_title_search&app_name=ybxxw"));
+		sb.append(Const.uri2url(Const.SEARCH));
 		// Always fetches page 1, whatever currentPage holds.
 		sb.append("&page=").append(1).append("&q=").append(Uri.encode(searchText.trim()));
 		

@@ -360,7 +360,7 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 
 	private void loadPoster() {
 		HttpAPI.get(activity, Const
-				.uri2url("index.php?m=content&c=index&a=get_index_poster"),
+				.uri2url(Const.WELCOME_CONFIG),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
@@ -539,12 +539,12 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 		if (receiver == null) {
 			receiver = new LoginSuccessReceiver(activity, user_pic, tv_login);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("login_success_action");
+			filter.addAction(Const.LOGIN_SUCCESS_ACTION);
 			activity.registerReceiver(receiver, filter);
 
 			exitReceiver = new ExitSuccessReceiver(user_pic, tv_login);
 			IntentFilter exitFilter = new IntentFilter();
-			exitFilter.addAction("login_exit_action_xx");
+			exitFilter.addAction(Const.LOGIN_EXIT_ACTION);
 			activity.registerReceiver(exitReceiver, exitFilter);
 		}
 		// A user stored by an earlier login shows at once; later logins come through receiver.
@@ -672,7 +672,7 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 		InitUtil.createImageCacheFolder(this);
 		InitUtil.createDb(this);
 		DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity),
-				"ybxww.db");
+				Const.DB_NAME);
 		try {
 			dbUtil.createTableIfNotExist(SubTab.class);
 			dbUtil.createTableIfNotExist(ColumnVo.class);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.utils.InitUtil;
 import com.obdatia.city.yb.utils.Utils;
 import com.obdatia.city.yb.vo.UserInfo;
@@ -51,7 +52,7 @@ public class UserInfoActivity extends BaseActivity {
 		// The same database handle is used to read the user here and to delete it on exit, so both
 		// act on the same "ybxww.db" file.
 		final DbUtils dbUtil = DbUtils.create(activity, InitUtil
-				.getDbFolderPath(activity), "ybxww.db");
+				.getDbFolderPath(activity), Const.DB_NAME);
 		try {
 			final List<UserInfo> infos = dbUtil.findAll(UserInfo.class);
 			// An empty user table means nobody is logged in, so the login screen opens instead.
@@ -127,7 +128,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 				
 				Intent intent = new Intent();
-				intent.setAction("login_exit_action_xx");
+				intent.setAction(Const.LOGIN_EXIT_ACTION);
 				activity.sendBroadcast(intent);
 				
 				finish();

@@ -1,5 +1,6 @@
 package com.obdatia.city.yb.adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,8 +38,8 @@ public class InteractionAdapter extends SimpleAdapter<ForumItemVo> {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.loadding_default_bg);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.loadding_failed);
 		bitmapUtils.configDiskCacheEnabled(true);
-		// Read state is kept per device in the "readed_news" preferences (mode 0 is private).
-		sp=activity.getSharedPreferences("readed_news", 0);
+		// Read state is kept per device in the "readed_news" preferences .
+		sp=activity.getSharedPreferences("readed_news", Context.MODE_PRIVATE);
 	}
 
 

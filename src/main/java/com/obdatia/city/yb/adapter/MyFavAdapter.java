@@ -37,7 +37,7 @@ public class MyFavAdapter extends SimpleAdapter<News> {
 				+ "&url=" + URLEncoder.encode(news.getUrl()) + "&modelid="
 				+ news.getModelid() + "&uid=" + Utils.getDeviceUUID(activity)
 				+ "&rnd=" + System.currentTimeMillis();
-		HttpAPI.get(activity, Const.uri2url("api.php?op=add_favorite") + params,
+		HttpAPI.get(activity, Const.uri2url(Const.ADD_FAV) + params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {

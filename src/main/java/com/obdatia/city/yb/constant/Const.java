@@ -75,8 +75,8 @@ public class Const {
 	public static final String QQ_LOGIN = "connect.php?mod=login&op=init&mobile=no&oauth_style=mobile&referer=Mobile_Android";
 
 	/**
-	 * VERSION and MV hold the same value. MV is the one sent on requests, through uri2url and
-	 * ABOUT.
+	 * VERSION and MV hold the same value: VERSION is sent as client_version (HttpAPI, Utils),
+	 * MV as mv (uri2url and ABOUT).
 	 */
 	public static final String VERSION = "20160423";
 	

@@ -185,13 +185,13 @@ public abstract class GridFragment extends BaseFragment {
      * For example, page 2 and catId 5 append "&page=2&catid=5" to the converted base URL.
      */
     public String getUrl(int pageNum, int catId) {
-        return Const.uri2url("index.php?m=content&c=index&a=get_more_news&act=media_news")
+        return Const.uri2url(Const.GET_NEWS_MORE)
                         + "&page=" + pageNum
                         + "&catid=" + catId;
     }
 
     public String getDetailUrl(long id, int catId) {
-        return Const.uri2url("index.php?m=content&c=index&a=get_news_detail")
+        return Const.uri2url(Const.GET_PIC_DETAIL)
                                                 + "&id=" + id
                                                 + "&catid=" + catId;
    }

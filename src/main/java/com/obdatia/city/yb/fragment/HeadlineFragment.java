@@ -240,7 +240,7 @@ public abstract class HeadlineFragment extends BaseFragment {
      * read in loadLately.
      */
     private String getUrl(int pageNum, int catId) {
-        return Const.uri2url("index.php?m=content&c=index&a=get_more_news&act=media_news")
+        return Const.uri2url(Const.GET_NEWS_MORE)
                             + "&page=" + pageNum
                             + "&catid=" + catId
                             + "&need_hd=1"

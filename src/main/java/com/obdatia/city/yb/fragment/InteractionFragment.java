@@ -14,6 +14,7 @@ import com.obdatia.city.yb.activity.InteractionChannelActivity;
 import com.obdatia.city.yb.activity.LoginActivity;
 import com.obdatia.city.yb.activity.PostTopicActivity;
 import com.obdatia.city.yb.adapter.FragContainerAdapter;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.receiver.InterTabChangedReceiver;
 import com.obdatia.city.yb.utils.AppUtils;
 import com.obdatia.city.yb.utils.GsonTools;
@@ -48,7 +49,7 @@ public class InteractionFragment extends BaseFragment {
 
 	private FragContainerAdapter mAdapter;
 	private HttpUtils http;
-	private static final String INTER_ACTION_COM = "tab_changed_action5";
+	private static final String INTER_ACTION_COM = Const.TAB_CHANGED_ACTION + "5";
 	/**
 	 * Static, so it is shared by all instances. It is false after a failed tab request and true
 	 * once tabs are built.
@@ -154,7 +155,7 @@ public class InteractionFragment extends BaseFragment {
 			tabStrip.setVisibility(View.VISIBLE);
 			final List<FragmentVo> listFrag = new ArrayList<FragmentVo>();
 			DbUtils dbUtil = DbUtils.create(activity,
-					InitUtil.getDbFolderPath(activity), "ybxww.db");
+					InitUtil.getDbFolderPath(activity), Const.DB_NAME);
 			try {
 				dbUtil.createTableIfNotExist(ColumnVo.class);
 				List<ColumnVo> localTabs = dbUtil.findAll(ColumnVo.class);

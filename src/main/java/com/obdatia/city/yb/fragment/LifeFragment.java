@@ -107,7 +107,7 @@ public class LifeFragment extends BaseFragment {
 
 	public void getTabInfo() {
 		http.send(HttpRequest.HttpMethod.GET,
-				Utils.buildTabUrl(activity, Const.uri2url("index.php?m=content&c=index&a=get_life")),
+				Utils.buildTabUrl(activity, Const.uri2url(Const.GET_LIFE)),
 				new RequestCallBack<String>() {
 
 					@Override
@@ -182,7 +182,7 @@ public class LifeFragment extends BaseFragment {
 			mViewPager.setVisibility(View.VISIBLE);
 			tabStrip.setVisibility(View.VISIBLE);
 			final List<FragmentVo> listFrag = new ArrayList<FragmentVo>();
-			DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), "ybxww.db");
+			DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), Const.DB_NAME);
 			List<SubTab> localTabs = null;
 			try {
 				localTabs = dbUtil.findAll(Selector.from(SubTab.class)
@@ -272,7 +272,7 @@ public class LifeFragment extends BaseFragment {
 			if (receiver == null) {
 				receiver = new TabChangedReceiver(activity, mViewPager, tabStrip, this, listFrag);
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("tab_changed_action2");
+				filter.addAction(Const.TAB_CHANGED_ACTION + "2");
 				activity.registerReceiver(receiver, filter);
 			}
 			tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -127,7 +127,7 @@ public class NewsFragment extends BaseFragment {
 	//获取最新的选项卡信息
 	public void getTabInfo() {
 		//发送访问请求
-		http.send(HttpRequest.HttpMethod.GET, Utils.buildTabUrl(activity, Const.uri2url("index.php?m=content&c=index&a=get_allnews") + "&act=flash_news"), new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, Utils.buildTabUrl(activity, Const.uri2url(Const.TAB_ALL_DATASOURCE) + "&act=flash_news"), new RequestCallBack<String>() {
 			//加载失败
 			@Override
 			public void onFailure(HttpException error, String message) {
@@ -195,7 +195,7 @@ public class NewsFragment extends BaseFragment {
 		DbUtils dbUtil;
 		// If the database fails, localTabs stays null and the else branch shows every server tab.
 		try {
-			dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), "ybxww.db");
+			dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), Const.DB_NAME);
 			//根据selected和columnNum的数值并按照orderid的正序获取本地数据库中的数据
 			localTabs = dbUtil.findAll(
 					Selector.from(SubTab.class)
@@ -389,7 +389,7 @@ public class NewsFragment extends BaseFragment {
 		if (receiver == null) {
 			receiver = new TabChangedReceiver(activity, mViewPager, tabStrip, this, listFrag);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("tab_changed_action1");
+			filter.addAction(Const.TAB_CHANGED_ACTION + "1");
 			activity.registerReceiver(receiver, filter);
 		}
 		// Positions index into listFrag, so listFrag must keep the same order the adapter got. Any
@@ -433,9 +433,9 @@ public class NewsFragment extends BaseFragment {
 	private void loadWap(BaseFragment frg, String url) {
 		WebView v = (WebView) activity.makeView(R.layout.wap_webview);
 		initWebView(v);
-		// -2 is WRAP_CONTENT, and -1 in addRule is RelativeLayout.TRUE.
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-2, -2);
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		((RelativeLayout) frg.rootView).getChildAt(0).setVisibility(View.GONE);
 		((RelativeLayout) frg.rootView).addView(v, 1, lp1);
 		v.loadUrl(url);
@@ -476,11 +476,11 @@ public class NewsFragment extends BaseFragment {
 			}
 		});
 
-		// Same constants as in loadWap. The button is inserted at index 1 so it sits above the
-		// first child, pinned bottom-centre.
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-2, -2);
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		// The button is inserted at index 1 so it sits above the first child, pinned bottom-centre.
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		((RelativeLayout) frg.rootView).addView(view, 1, lp1);
 	}
 

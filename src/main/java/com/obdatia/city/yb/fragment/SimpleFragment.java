@@ -244,7 +244,7 @@ public abstract class SimpleFragment extends BaseFragment {
 	 * For example, pageNum 3 and catId 7 append "&page=3&catid=7".
 	 */
 	public String getUrl(int pageNum, int catId) {
-		String url = Const.uri2url("index.php?m=content&c=index&a=get_more_news&act=media_news");
+		String url = Const.uri2url(Const.GET_NEWS_MORE);
 		url = url + "&page=" + pageNum + "&catid=" + catId;
 		return url;
 	}

@@ -97,7 +97,7 @@ public class TabFragment extends BaseFragment {
 	 */
 	public void getTabInfo() {
 		final ArrayList<NewsSubTab> tabs = new ArrayList<NewsSubTab>();
-		String url = Const.uri2url("index.php?m=content&c=index&a=get_pic") + "&act=flash_news";
+		String url = Const.uri2url(Const.GET_PIC) + "&act=flash_news";
 		http.send(HttpRequest.HttpMethod.GET, Utils.buildTabUrl(activity, url), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -155,7 +155,7 @@ public class TabFragment extends BaseFragment {
 		infoPager.setVisibility(View.VISIBLE);
 		tabStrip.setVisibility(View.VISIBLE);
 		final List<FragmentVo> listFrag = new ArrayList<FragmentVo>();
-		DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), "ybxww.db");
+		DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), Const.DB_NAME);
 		List<SubTab> localTabs = null;
 		try {
 			// Reads the locally selected columns in orderid order. A DbException leaves localTabs
@@ -220,7 +220,7 @@ public class TabFragment extends BaseFragment {
 		if (receiver == null) {
 			receiver = new TabChangedReceiver(activity, infoPager, tabStrip, this, listFrag);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("tab_changed_action4");
+			filter.addAction(Const.TAB_CHANGED_ACTION + "4");
 			activity.registerReceiver(receiver, filter);
 		}
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

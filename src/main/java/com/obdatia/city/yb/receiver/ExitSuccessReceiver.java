@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdatia.city.yb.R;
+import com.obdatia.city.yb.constant.Const;
 
 public class ExitSuccessReceiver extends BroadcastReceiver{
 
@@ -23,7 +24,7 @@ public class ExitSuccessReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		// Only the logout action is handled: the label and avatar go back to their logged-out
 		// defaults and a short toast is shown.
-		if("login_exit_action_xx".equals(intent.getAction())){
+		if(Const.LOGIN_EXIT_ACTION.equals(intent.getAction())){
 			try {
 				textView.setText("立即登录");
 				imageView.setImageResource(R.drawable.user_pic);

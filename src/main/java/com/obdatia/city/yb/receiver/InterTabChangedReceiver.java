@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import com.astuetz.PagerSlidingTabStrip;
 import com.obdatia.city.yb.activity.BaseActivity;
 import com.obdatia.city.yb.adapter.FragPagerAdapter;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.fragment.BaseFragment;
 import com.obdatia.city.yb.fragment.InteractionDetailFragment;
 import com.obdatia.city.yb.utils.Utils;
@@ -40,7 +41,7 @@ public class InterTabChangedReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		// Rebuilds every tab from the ColumnVo list in the "data" extra. A null or empty list
 		// returns early and leaves the current pager as it is.
-		if("tab_changed_action5".equals(intent.getAction())){
+		if((Const.TAB_CHANGED_ACTION + "5").equals(intent.getAction())){
 			@SuppressWarnings("unchecked")
 			ArrayList<ColumnVo> tabs = (ArrayList<ColumnVo>) intent.getExtras().getSerializable("data");
 			

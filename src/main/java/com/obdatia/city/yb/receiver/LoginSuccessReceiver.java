@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdatia.city.yb.activity.BaseActivity;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.utils.Utils;
 import com.obdatia.city.yb.vo.UserInfo;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -32,7 +33,7 @@ public class LoginSuccessReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Expects the UserInfo under the extra key "0". A missing extra or a null avatar URL
 		// throws inside the try and is caught, so the views keep their previous state.
-		if("login_success_action".equals(intent.getAction())){
+		if(Const.LOGIN_SUCCESS_ACTION.equals(intent.getAction())){
 			try {
 				UserInfo info = (UserInfo) intent.getExtras().getSerializable("0");
 				textView.setText(info.getMember_username());

@@ -23,6 +23,7 @@ import com.obdatia.city.yb.R;
 import com.obdatia.city.yb.activity.BaseActivity;
 import com.obdatia.city.yb.activity.BrokeActivity;
 import com.obdatia.city.yb.adapter.FragPagerAdapter;
+import com.obdatia.city.yb.constant.Const;
 import com.obdatia.city.yb.fragment.BaseFragment;
 import com.obdatia.city.yb.fragment.GridFragment;
 import com.obdatia.city.yb.fragment.HeadlineFragment;
@@ -65,7 +66,7 @@ public class TabChangedReceiver extends BroadcastReceiver {
 		// only "tab_changed_action2", and without the extra the action must be
 		// "tab_changed_action-1".
 		int colomunNum=intent.getIntExtra("colomunNum", -1);
-		if(("tab_changed_action"+colomunNum).equals(intent.getAction())){
+		if((Const.TAB_CHANGED_ACTION+colomunNum).equals(intent.getAction())){
 			@SuppressWarnings("unchecked")
 			ArrayList<SubTab> tabs = (ArrayList<SubTab>) intent.getExtras().getSerializable("data");
 			

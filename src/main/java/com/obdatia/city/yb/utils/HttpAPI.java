@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.obdatia.city.yb.application.YBApplication;
+import com.obdatia.city.yb.constant.Const;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -130,10 +131,10 @@ public class HttpAPI {
 			// The startup poster always reports network=1, whatever AUTO_MODE and the real
 			// connection are.
 			if (url.contains("a=get_index_poster")) {// 启动加载数据全部使用网络加载模式
-				url += "huaxiwin=huaxiwin&client_version=" + "20160423" + "&network=" + 1
+				url += "huaxiwin=huaxiwin&client_version=" + Const.VERSION + "&network=" + 1
 						+ "&width=" + width;
 			} else {
-				url += "huaxiwin=huaxiwin&client_version=" + "20160423" + "&network="
+				url += "huaxiwin=huaxiwin&client_version=" + Const.VERSION + "&network="
 						+ ((YBApplication.AUTO_MODE) ? getNetworkType1(context) : 1) + "&width=" + width;
 
 			}
@@ -169,7 +170,7 @@ public class HttpAPI {
 		} else {
 			url += "&";
 		}
-		url += "huaxiwin=huaxiwin&client_version=" + "20160423";
+		url += "huaxiwin=huaxiwin&client_version=" + Const.VERSION;
 		RequestParams params = new RequestParams(map);
 		if (list != null && list.size() > 0) {
 			for (File item : list) {
@@ -199,7 +200,7 @@ public class HttpAPI {
 		} else {
 			url += "&";
 		}
-		url += "huaxiwin=huaxiwin&client_version=" + "20160423";
+		url += "huaxiwin=huaxiwin&client_version=" + Const.VERSION;
 		RequestParams params = new RequestParams(map);
 		if (list != null && list.size() > 0) {
 			for (File item : list) {

@@ -120,12 +120,12 @@ public class Utils {
 			pd.show();
 		} catch (Exception e) {
 		}
-		SharedPreferences sp = activity.getSharedPreferences("readed_news", 0);
+		SharedPreferences sp = activity.getSharedPreferences("readed_news", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// The item is marked as read before the request, so it stays marked even if loading fails.
 		editor.putBoolean(catid + "_" + id, true);
 		editor.commit();
-		String url = Const.uri2url("index.php?m=content&c=index&a=get_news_detail") + "&id=" + id + "&catid=" + catid;
+		String url = Const.uri2url(Const.GET_PIC_DETAIL) + "&id=" + id + "&catid=" + catid;
 		HttpAPI.get(activity, url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -231,10 +231,10 @@ public class Utils {
 		// The flash_news tab always reports network=1, the same rule HttpAPI.get applies to the
 		// startup poster.
 		if (sourceUrl.contains("act=flash_news")) {
-			url += "huaxiwin=huaxiwin&client_version=" + "20160423" + "&network=" + 1 + "&width="
+			url += "huaxiwin=huaxiwin&client_version=" + Const.VERSION + "&network=" + 1 + "&width="
 					+ width;
 		} else {
-			url += "huaxiwin=huaxiwin&client_version=" + "20160423" + "&network="
+			url += "huaxiwin=huaxiwin&client_version=" + Const.VERSION + "&network="
 					+ ((YBApplication.AUTO_MODE) ? HttpAPI.getNetworkType1(ctx) : 1) + "&width=" + width;
 		}
 		return url;
@@ -338,7 +338,7 @@ public class Utils {
 	
 	public static DbUtils getDb(Context ctx) {
 		// Each call returns a DbUtils for "ybxww.db" in the InitUtil database folder.
-		DbUtils db = DbUtils.create(ctx, InitUtil.getDbFolderPath(ctx), "ybxww.db");
+		DbUtils db = DbUtils.create(ctx, InitUtil.getDbFolderPath(ctx), Const.DB_NAME);
 		return db;
 	}
 	
