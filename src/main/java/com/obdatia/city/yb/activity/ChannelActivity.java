@@ -260,8 +260,8 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 								dbUtil.execNonQuery(new SqlInfo(sql,
 										channel.getOrderId(),
 										String.valueOf(channel.getCatId())));
-							} catch (Exception localException) {
-								System.out.println(localException);
+							} catch (Exception e) {
+								System.out.println(e);
 
 							}
 
@@ -304,7 +304,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 							dbUtil.execNonQuery(new SqlInfo(sql,
 									userChannelList.size(),
 									String.valueOf(channel.getCatId())));
-						} catch (Exception localException) {
+						} catch (Exception e) {
 
 						}
 					}

@@ -145,7 +145,7 @@ public class FaqActivity extends BaseActivity {
 			public void onSendUserReply(List<Reply> replyList) {
 				if (!Utils.isEmpty(replyList)) {
 					adapter.notifyDataSetChanged();
-					((ListView) lv_faq_list.getRefreshableView())
+					lv_faq_list.getRefreshableView()
 							.setSelection(adapter.getCount() - 1);
 					lv_faq_list.onRefreshComplete();
 				}
@@ -157,7 +157,7 @@ public class FaqActivity extends BaseActivity {
 
 				if (!Utils.isEmpty(replyList)) {
 					adapter.notifyDataSetChanged();
-					((ListView) lv_faq_list.getRefreshableView())
+					lv_faq_list.getRefreshableView()
 							.setSelection(adapter.getCount() - 1);
 				}
 			}

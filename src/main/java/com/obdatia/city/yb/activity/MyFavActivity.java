@@ -77,7 +77,7 @@ public class MyFavActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				News n = (News) ((ListView) listView.getRefreshableView()).getAdapter().getItem(position);
+				News n = (News) listView.getRefreshableView().getAdapter().getItem(position);
 				if (n != null) {
                     if (n.getModelid() == 1) {
                         Intent i = new Intent(MyFavActivity.this, NewsDetailActivity.class);
@@ -138,7 +138,7 @@ public class MyFavActivity extends BaseActivity {
                 dismissDialog();
                 tv_foot_more.setText("");
                 get_more_layout.setVisibility(View.GONE);
-                ((ListView)listView.getRefreshableView()).removeFooterView(lv_footer);
+                listView.getRefreshableView().removeFooterView(lv_footer);
 
                 JSONArray obj;
                 try {

@@ -143,12 +143,12 @@ public class PostTopicActivity extends BaseActivity {
 
 												ll_type.setVisibility(View.VISIBLE);
 												List<String> types = new ArrayList<String>();
-												Iterator<?> it = tempMap.keySet().iterator();
+												Iterator<String> it = tempMap.keySet().iterator();
 
 												final Map<String, String> values = new HashMap<String, String>();
 
 												while (it.hasNext()) {
-													String key = (String) it.next();
+													String key = it.next();
 													String value = tempMap.get(key);
 													
 													types.add(value);

@@ -433,11 +433,10 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 				case 0:
 					if (updateInfo != null
 							&& !Utils.isEmpty(updateInfo.updateLog)) {
-						String d = updateInfo.updateLog;
 						// A forced update is recognised only by this marker text appearing in the
 						// update log. Any other log text, or an empty log, leaves the flag as it
 						// was.
-						isForceUpdata = d.contains("此版本需要强制更新才能使用");
+						isForceUpdata = updateInfo.updateLog.contains("此版本需要强制更新才能使用");
 					}
 					break;
 				default:

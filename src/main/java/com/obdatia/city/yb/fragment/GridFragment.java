@@ -94,7 +94,7 @@ public abstract class GridFragment extends BaseFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
-                News news = (News)gridAdapter.getItem(positon);
+                News news = gridAdapter.getItem(positon);
                 Utils.queryGridDetail(activity, news.getId(), news.getCatid());
             }
         });

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -123,7 +122,7 @@ public abstract class HeadlineFragment extends BaseFragment {
                 // The position counts the footer row added in initWidget, so the item is read
                 // through the parent's adapter rather than TestNewsAdapter. A footer row yields no
                 // News, hence the null check.
-                News news = (News) ((Adapter)parent.getAdapter()).getItem(positon);
+                News news = (News) parent.getAdapter().getItem(positon);
                 if (news != null && view != null) {
                     Utils.skipNewsDetailAct(news, view, activity,tab().getType());
                 }

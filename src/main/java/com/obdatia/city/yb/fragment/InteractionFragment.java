@@ -167,7 +167,7 @@ public class InteractionFragment extends BaseFragment {
 						if (i < 4) {
 							FragmentVo fragVo = new FragmentVo();
 							fragVo.setFrag(InteractionDetailFragment.initFrag(vo.getFid(),
-									(i == 0) ? true : false));
+									i == 0));
 							fragVo.setTitle(vo.getName());
 							listFrag.add(fragVo);
 							vo.setOrderid(i);
@@ -216,7 +216,7 @@ public class InteractionFragment extends BaseFragment {
 						FragmentVo fragVo = new FragmentVo();
 						
 						fragVo.setFrag(InteractionDetailFragment.initFrag(list.get(i).getFid(),
-								(i == 0) ? true : false));
+								i == 0));
 						fragVo.setTitle(list.get(i).getName());
 						listFrag.add(fragVo);
 					}

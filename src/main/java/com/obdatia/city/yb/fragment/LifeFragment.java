@@ -186,8 +186,8 @@ public class LifeFragment extends BaseFragment {
 			List<SubTab> localTabs = null;
 			try {
 				localTabs = dbUtil.findAll(Selector.from(SubTab.class)
-						.where(WhereBuilder.b("columnNum", "=", Integer.valueOf(2))
-								.and("selected", "=", Integer.valueOf(1)).expr("order by orderid asc")));
+						.where(WhereBuilder.b("columnNum", "=", 2)
+								.and("selected", "=", 1).expr("order by orderid asc")));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -168,10 +168,9 @@ public abstract class SimpleFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				String responseInfo = response.result;
 				JSONObject obj;
 				try {
-					obj = new JSONObject(responseInfo);
+					obj = new JSONObject(response.result);
 					ArrayList<News> results = ServerData2ClientData.getNewsListFromJSONObject(obj,
 							activity);
 					// A page shorter than 12 items is taken as the last one. For example, 8

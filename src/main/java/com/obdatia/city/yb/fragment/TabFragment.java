@@ -123,7 +123,7 @@ public class TabFragment extends BaseFragment {
 
 						@Override
 						public void onClick(View v) {
-							activity.skip(ChannelActivity.class, tabs, Integer.valueOf(4));
+							activity.skip(ChannelActivity.class, tabs, 4);
 
 						}
 					});

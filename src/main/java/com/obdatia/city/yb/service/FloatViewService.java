@@ -2,6 +2,7 @@ package com.obdatia.city.yb.service;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Binder;
@@ -39,7 +40,7 @@ public class FloatViewService extends Service {
 	    }
 	    private void createFloatView()  {
 	        wmParams = new WindowManager.LayoutParams();
-	        mWindowManager = (WindowManager)getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+	        mWindowManager = (WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
 	        wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 	        wmParams.format = PixelFormat.RGBA_8888;   
 	        wmParams.flags =  LayoutParams.FLAG_NOT_FOCUSABLE;

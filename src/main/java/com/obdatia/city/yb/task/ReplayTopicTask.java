@@ -166,8 +166,8 @@ public class ReplayTopicTask extends BaseTask<Handler, Void, Boolean> {
 			Iterator<Entry<String, String>> iter = params.entrySet().iterator();
 			while (iter.hasNext()) {
 				Entry<String, String> entry = iter.next();
-				String inputName = (String) entry.getKey();
-				String inputValue = (String) entry.getValue();
+				String inputName = entry.getKey();
+				String inputValue = entry.getValue();
 				multipartContent.addPart(inputName, new StringBody(inputValue,
 						Charset.defaultCharset()));
 			}
@@ -177,9 +177,7 @@ public class ReplayTopicTask extends BaseTask<Handler, Void, Boolean> {
 			post.setEntity(multipartContent);
 
 			HttpResponse response = client.execute(post, context);
-			String back = EntityUtils.toString(response.getEntity());
-
-			return back;
+			return EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			System.out.println(e);
 			return null;

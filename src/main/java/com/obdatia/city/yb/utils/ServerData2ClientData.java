@@ -524,8 +524,7 @@ public class ServerData2ClientData {
 		try {
 			// "result" must be a boolean. A string or a missing key goes to the catch and yields
 			// null.
-			Object resultObj=jsonobj.getBoolean("result");
-			if ((Boolean) resultObj==false) {
+			if (!jsonobj.getBoolean("result")) {
 				list=null;
 			}else {
 				JSONArray json=jsonobj.getJSONArray("data");

@@ -303,8 +303,7 @@ public class Utils {
 
 	public final static HttpUtils getHttpUtil() {
 		// Timeout of 10000 ms, which is 10 seconds.
-		HttpUtils http = new HttpUtils(10000);
-		return http;
+		return new HttpUtils(10000);
 	}
 
 	/**
@@ -338,8 +337,7 @@ public class Utils {
 	
 	public static DbUtils getDb(Context ctx) {
 		// Each call returns a DbUtils for "ybxww.db" in the InitUtil database folder.
-		DbUtils db = DbUtils.create(ctx, InitUtil.getDbFolderPath(ctx), Const.DB_NAME);
-		return db;
+		return DbUtils.create(ctx, InitUtil.getDbFolderPath(ctx), Const.DB_NAME);
 	}
 	
 	public static String md5(String string) {
