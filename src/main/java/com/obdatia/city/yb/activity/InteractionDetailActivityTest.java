@@ -297,8 +297,6 @@ public class InteractionDetailActivityTest extends BaseActivity {
 			iv_icon.setImageDrawable(null);
 			Utils.getBitmap(activity, 1).display(iv_icon,iconUrl);
 			
-			view.getTag(R.id.tag_first);
-
 			String message = vo.getMessage();
 			message = message.replaceAll("(?i)<font.*?>", "");
 			message = message.replaceAll("(?i)</font>", "");

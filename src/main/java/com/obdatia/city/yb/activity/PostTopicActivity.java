@@ -330,7 +330,6 @@ public class PostTopicActivity extends BaseActivity {
 		// 设置裁剪
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
-		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 4);
 		intent.putExtra("aspectY", 4);
 		// outputX outputY 是裁剪图片宽高

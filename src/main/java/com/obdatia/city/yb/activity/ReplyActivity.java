@@ -164,7 +164,6 @@ public class ReplyActivity extends BaseActivity {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
-		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 4);
 		intent.putExtra("aspectY", 4);
 		intent.putExtra("outputX", 400);

@@ -80,7 +80,6 @@ public class InteractionDetailAdapter extends
 		// while the new one loads.
 		h.iv_icon.setImageDrawable(null);
 		Utils.getBitmap(activity, 1).display(h.iv_icon, iconUrl);
-		convertView.getTag(R.id.tag_first);
 		// Line breaks are removed before the script pattern runs. Since `.*?` does not cross line
 		// breaks, a script spread over several lines can only be matched after that step.
 		String content = vo.getMessage()

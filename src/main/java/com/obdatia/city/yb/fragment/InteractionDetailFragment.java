@@ -434,13 +434,10 @@ public class InteractionDetailFragment extends BaseFragment {
 
 		@Override
 		public void run() {
-			Message message = new Message();
-
 			currentPage++;
 			if (currentPage > advs.size() - 1) {
 				currentPage = 0;
 			}
-			message.what = currentPage;
 			if (handler != null) {
 				handler.sendEmptyMessage(currentPage);
 

@@ -158,9 +158,7 @@ public class LifeFragment extends BaseFragment {
 								}
 							});
 
-							if (Utils.isEmpty(tabs)) {
-
-							} else {
+							if (!Utils.isEmpty(tabs)) {
 								createFragment(tabs);
 							}
 

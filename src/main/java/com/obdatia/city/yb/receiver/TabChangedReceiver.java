@@ -289,7 +289,6 @@ public class TabChangedReceiver extends BroadcastReceiver {
 				});
 
 				b.setCancelable(false);
-				b.create();
 				b.show();
 				return true;
 			}
@@ -310,7 +309,6 @@ public class TabChangedReceiver extends BroadcastReceiver {
 				});
 
 				b.setCancelable(false);
-				b.create();
 				b.show();
 				return true;
 			}

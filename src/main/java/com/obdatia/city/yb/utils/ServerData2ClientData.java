@@ -1016,9 +1016,6 @@ public class ServerData2ClientData {
 					if (obj.has("tid")&&!obj.isNull("tid")) {
 						news.setTid(obj.optString("tid"));
 					}
-					if (obj.has("tid")&&!obj.isNull("tid")) {
-						news.setTid(obj.optString("tid"));
-					}
 					if (obj.has("hits")&&!obj.isNull("hits")) {
 						news.setHits(obj.optString("hits"));
 					}

@@ -44,12 +44,10 @@ public class NewsAdvPlayer {
 		@Override
 		public void run() {
 			if (!Utils.isEmpty(advs)) {
-				Message msg = new Message();
 				currentPage++;
 				if (currentPage > advs.size() - 1) {
 					currentPage = 0;
 				}
-				msg.what = currentPage;
 				if (handler != null) {
 					// The page index travels as the message's what code.
 					handler.sendEmptyMessage(currentPage);
