@@ -30,15 +30,15 @@ public class NotificationReceiver extends BroadcastReceiver {
 	    	// 接收到推送下来的通知
 	    } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 	    	// 用户点击打开了通知，根据 JPushInterface.EXTRA_EXTRA 的内容打开对应的Activity
-	    	String abc = bundle.getString(JPushInterface.EXTRA_EXTRA);
+	    	String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 	    	JSONObject jsonObject;
 			try {
 				// The extra is JSON. A modelid of 3 opens MiddleActivity, 1 opens
 				// NewsDetailActivity, and any other value opens nothing. A missing key throws and
 				// also opens nothing.
-				jsonObject = new JSONObject(abc);
-				long s = jsonObject.getLong("modelid");
-				if (s == 3) { // 图片类
+				jsonObject = new JSONObject(extra);
+				long modelid = jsonObject.getLong("modelid");
+				if (modelid == 3) { // 图片类
 					Intent intent1 = new Intent(context, MiddleActivity.class);
 					intent1.putExtra("catid", jsonObject.getLong("catid"));
 					intent1.putExtra("id", jsonObject.getLong("id"));
@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent1);
 
-				}else if(s == 1){
+				}else if(modelid == 1){
 					Intent intent1 = new Intent(context, NewsDetailActivity.class);
 					intent1.putExtra("catid", jsonObject.getLong("catid"));
 					// The same "id" value is passed under the key "newsid" here.

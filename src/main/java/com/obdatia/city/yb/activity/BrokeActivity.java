@@ -80,13 +80,13 @@ public class BrokeActivity extends BaseActivity {
 		HttpAPI.post(activity, Const.DOMAIN + Const.BAOLIAO, params, files, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(JSONObject back) {
+			public void onSuccess(JSONObject response) {
 				dismissDialog();
-				if (back.optBoolean("result")) {
-					toast(back.optString("msg", "爆料成功"));
+				if (response.optBoolean("result")) {
+					toast(response.optString("msg", "爆料成功"));
 					finish();
 				} else {
-					toast("爆料失败:" + back.optString("msg"));
+					toast("爆料失败:" + response.optString("msg"));
 				}
 			}
 

@@ -89,9 +89,8 @@ public class FaqActivity extends BaseActivity {
 		UserInfo userInfo = agent.getUserInfo();
 		if (Utils.isEmpty(userInfo.getContact().get("phone")) && et_phone.isShown()) {
 			userInfo = new UserInfo();
-			// unEmpty is true when the phone field is empty.
-			boolean unEmpty = Utils.isEmpty(et_phone.getText().toString());
-			if (unEmpty) {
+			boolean phoneEmpty = Utils.isEmpty(et_phone.getText().toString());
+			if (phoneEmpty) {
 				toast("请先填写联系方式");
 			} else {
 				toast("请再次发送");

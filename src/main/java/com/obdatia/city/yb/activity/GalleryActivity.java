@@ -77,21 +77,21 @@ public class GalleryActivity extends BaseActivity {
 
         // If every entry was dropped, the result is the one-element array holding null, so the
         // counter reads 1/1.
-        final String[] newStr = temp.toArray(new String[1]);
+        final String[] imageUrls = temp.toArray(new String[1]);
 
         hxGallery = (HxGallery) findViewById(R.id.hxgallery);
 
         currentPos = (TextView) findViewById(R.id.tips);
-        currentPos.setText("图      1/" + newStr.length);
+        currentPos.setText("图      1/" + imageUrls.length);
 
-        imageAdapter = new GalleryAdapter(Arrays.asList(newStr), activity, R.layout.scanner_imageview);
+        imageAdapter = new GalleryAdapter(Arrays.asList(imageUrls), activity, R.layout.scanner_imageview);
         hxGallery.setAdapter(imageAdapter);
 
         hxGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position is zero-based, so the first image shows as 1.
-                currentPos.setText("图      " + (position + 1) + "/" + newStr.length);
+                currentPos.setText("图      " + (position + 1) + "/" + imageUrls.length);
             }
 
             @Override

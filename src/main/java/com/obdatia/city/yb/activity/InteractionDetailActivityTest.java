@@ -362,23 +362,23 @@ public class InteractionDetailActivityTest extends BaseActivity {
 		LinearLayout.LayoutParams lp = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, 10, 0, 10);
 		lp.gravity =Gravity.CENTER_HORIZONTAL;
-		for(String vo : datas){
+		for(String segment : datas){
 			
-			if("[attach]0000[/attach]".equals(vo)){
+			if("[attach]0000[/attach]".equals(segment)){
 				
 			}else{
-				if(vo.startsWith("[attach]")){
+				if(segment.startsWith("[attach]")){
 				
 					ImageView iv = new ImageView(activity);
 					iv.setLayoutParams(lp);
-					iv.setTag(map.get(vo));
-					if(iv.getTag()!=null&&map.get(vo).equals(iv.getTag())){
-						Utils.getBitmap(activity, 0).display(iv, map.get(vo));
+					iv.setTag(map.get(segment));
+					if(iv.getTag()!=null&&map.get(segment).equals(iv.getTag())){
+						Utils.getBitmap(activity, 0).display(iv, map.get(segment));
 					}
 					parent.addView(iv);
 				}else{
 					
-					List<String> temps = getImageUrl(vo);
+					List<String> temps = getImageUrl(segment);
 					for(String temp :temps){
 						if(temp.toLowerCase().startsWith("http")){
 							ImageView iv = new ImageView(activity);

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity  {
 
     @OnClick(R.id.qq_login)
     public void QQlogin(View v) {
-        login();
+        qqLogin();
     }
 
 
@@ -106,8 +106,8 @@ public class LoginActivity extends BaseActivity  {
                 public void onSuccess(JSONObject response) {
                     JSONObject obj = response;
                     try {
-                        String is_successed = obj.getJSONObject("Message").getString("messageval");
-                        if ("login_succeed".equals(is_successed)) {
+                        String messageval = obj.getJSONObject("Message").getString("messageval");
+                        if ("login_succeed".equals(messageval)) {
                             toast("登录成功");
                             UserInfo info = GsonTools.getVo(obj.getJSONObject("Variables").toString(), UserInfo.class);
                             String hash = obj.getJSONObject("Variables").getString("hash");
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity  {
     }
 
 
-    private void login() {
+    private void qqLogin() {
         final QQAuth mQQAuth = QQAuth.createInstance("YOUR_QQ_APP_ID",
                 getApplicationContext());
         if (!mQQAuth.isSessionValid()) {
@@ -235,8 +235,8 @@ public class LoginActivity extends BaseActivity  {
             public void onSuccess(JSONObject response) {
                 JSONObject obj = response;
                 try {
-                    String is_successed = obj.getJSONObject("Variables").getString("error");
-                    if ("0".equals(is_successed)) {
+                    String error = obj.getJSONObject("Variables").getString("error");
+                    if ("0".equals(error)) {
                         toast("登录成功");
                         UserInfo info = GsonTools.getVo(obj.getJSONObject("Variables").toString(), UserInfo.class);
                         info.setMember_avatar(imageUrl);

@@ -108,10 +108,10 @@ public class PostTopicActivity extends BaseActivity {
 
 		String[] mItems = tempList.toArray(new String[tempList.size()]);
 
-		ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> forumAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, mItems);
-		sp_model.setAdapter(_Adapter);
-		_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sp_model.setAdapter(forumAdapter);
+		forumAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_model.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

@@ -93,12 +93,12 @@ public class RegisterActivity extends BaseActivity {
 													if (response != null) {
 														UserInfo vo;
 														try {
-															String is_successed = response.getJSONObject("Message").getString("messageval");
-															if (is_successed.equals(
+															String messageval = response.getJSONObject("Message").getString("messageval");
+															if (messageval.equals(
 																	"profile_username_duplicate")) {
 																toast("注册的账号已经存在");
 															} else if (
-																	is_successed.equals("register_succeed")) {
+																	messageval.equals("register_succeed")) {
 																toast("注册成功");
 																vo = GsonTools
 																		.getVo(

@@ -230,11 +230,11 @@ public class ReplyActivity extends BaseActivity {
 
 	private String getStr(String str) {
 		if (str.contains("<div") && str.contains("</div><br />")) {
-			String str1 = str.split("<div")[1];
-			String str2 = str1.split("</div><br />")[0];
-			String str3 = "<div" + str2 + "</div><br />";
+			String fromDiv = str.split("<div")[1];
+			String divInner = fromDiv.split("</div><br />")[0];
+			String quoteBlock = "<div" + divInner + "</div><br />";
 			if (str.contains("<div")) {
-				str = str.replace(str3, "");
+				str = str.replace(quoteBlock, "");
 
 				if (str.length() > 20) {
 					str = str.substring(0, 19);

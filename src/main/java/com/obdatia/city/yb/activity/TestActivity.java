@@ -194,7 +194,7 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 		case 3:
 			newFragment = fragContainer.get(position);
 			if (newFragment == null) {
-				newFragment = InteractionFragment.initNewsFrag();
+				newFragment = InteractionFragment.initInteractionFrag();
 				fragContainer.put(position, newFragment);
 			} else if (!InteractionFragment.isInitSuccess) {
 				((InteractionFragment) newFragment).getTabInfo();
@@ -526,7 +526,7 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 		TextView tv_login = (TextView) view.findViewById(R.id.tv_login);
 		TextView tv_collect = (TextView) view.findViewById(R.id.tv_collect);
 		TextView tv_post = (TextView) view.findViewById(R.id.tv_post);
-		TextView tv_message = (TextView) view.findViewById(R.id.tv_settings);
+		TextView tv_settings = (TextView) view.findViewById(R.id.tv_settings);
 		TextView tv_query = (TextView) view.findViewById(R.id.tv_query);
 		TextView tv_bianming = (TextView) view.findViewById(R.id.tv_bm);
 		ImageView weather_image =  (ImageView) view
@@ -576,10 +576,10 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				postTopic();
+				showMyPosts();
 			}
 		});
-		tv_message.setOnClickListener(new OnClickListener() {
+		tv_settings.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -605,9 +605,9 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 
 	}
 
-	private void showAvator(final ImageView v, final String s,
+	private void showAvator(final ImageView v, final String avatarUrl,
 			final ImageView user_pic) {
-		bitmapUtils.display(v, s, new BitmapLoadCallBack<View>() {
+		bitmapUtils.display(v, avatarUrl, new BitmapLoadCallBack<View>() {
 
 			@Override
 			public void onLoadCompleted(View arg0, String arg1, Bitmap arg2,
@@ -617,12 +617,12 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-				showAvator(v, s, user_pic);
+				showAvator(v, avatarUrl, user_pic);
 			}
 		});
 	}
 
-	private void postTopic() {
+	private void showMyPosts() {
 		// Opening the user's posts requires a login; otherwise only a toast is shown.
 		if (Utils.isLogin(activity)) {
 			skip(MyPostActivity.class);

@@ -19,13 +19,13 @@ public class AdvsAdapter extends PagerAdapter {
 
 	private List<View> datas;
 	private BaseActivity act;
-	private List<Advs> news;
+	private List<Advs> advs;
 
-	public AdvsAdapter(BaseActivity act, List<View> datas, List<Advs> news) {
+	public AdvsAdapter(BaseActivity act, List<View> datas, List<Advs> advs) {
 		super();
 		this.datas = datas;
 		this.act = act;
-		this.news = news;
+		this.advs = advs;
 	}
 
 	@Override
@@ -37,8 +37,8 @@ public class AdvsAdapter extends PagerAdapter {
 				// Only tid and subject are filled. The detail screen receives no other fields of
 				// the item.
 				ForumItemVo vo = new ForumItemVo();
-				vo.setTid(news.get(position).getId());
-				vo.setSubject(news.get(position).getTitle());
+				vo.setTid(advs.get(position).getId());
+				vo.setSubject(advs.get(position).getTitle());
 				act.skip(InteractionDetailActivityTest.class, vo);
 			}
 		});
@@ -61,7 +61,7 @@ public class AdvsAdapter extends PagerAdapter {
 	}
 
 	public void removeAll() {
-		news.clear();
+		advs.clear();
 		datas.clear();
 		this.notifyDataSetChanged();
 	}
@@ -70,13 +70,13 @@ public class AdvsAdapter extends PagerAdapter {
 	 * Both lists must grow together so that position i still pairs a view with its Advs.
 	 */
 	public void addDatas(List<View> views, List<Advs> list) {
-		this.news.addAll(list);
+		this.advs.addAll(list);
 		this.datas.addAll(views);
 		this.notifyDataSetChanged();
 	}
 
 	public List<Advs> getDatas() {
-		return news;
+		return advs;
 	}
 
 }

@@ -141,23 +141,23 @@ public class InteractionDetailAdapter extends
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, 10, 0, 10);
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
-		for (String vo : datas) {
+		for (String segment : datas) {
 			// This sentinel is appended by getTextAndImage and never has an image.
-			if ("[attach]0000[/attach]".equals(vo)) {
+			if ("[attach]0000[/attach]".equals(segment)) {
 				continue;
 			}
 			// An attach token with no entry in the map still adds an empty ImageView; no load is
 			// started because the tag is null.
-			if (vo.startsWith("[attach]")) {
+			if (segment.startsWith("[attach]")) {
 				ImageView iv = new ImageView(activity);
 				iv.setLayoutParams(lp);
-				iv.setTag(map.get(vo));
-				if (iv.getTag() != null && map.get(vo).equals(iv.getTag())) {
-					Utils.getBitmap(activity, 0).display(iv, map.get(vo));
+				iv.setTag(map.get(segment));
+				if (iv.getTag() != null && map.get(segment).equals(iv.getTag())) {
+					Utils.getBitmap(activity, 0).display(iv, map.get(segment));
 				}
 				parent.addView(iv);
 			} else {
-				List<String> temps = getImageUrl(vo);
+				List<String> temps = getImageUrl(segment);
 				for (String temp : temps) {
 					// Any segment whose start matches "http" in any case becomes an image. This
 					// includes a text segment that happens to begin that way.

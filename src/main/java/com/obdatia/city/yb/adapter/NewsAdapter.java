@@ -57,7 +57,7 @@ public class NewsAdapter extends CopyOfSimpleAdapter<News> {
 	 * View type values must stay within 0..getViewTypeCount()-1.
 	 */
 	private int NEWS_TYPE = 0;
-	private int TAB_TYPE = 1;
+	private int GALLERY_TYPE = 1;
 	
 	@Override
 	public int getItemViewType(int position) {
@@ -65,7 +65,7 @@ public class NewsAdapter extends CopyOfSimpleAdapter<News> {
 		// the other layout, whose holder lacks the needed fields.
 		News item = getItem(position);
 		if("组图".equals(item.getAtype()) && !Utils.isEmpty(item.getPicurls())){
-			return TAB_TYPE;
+			return GALLERY_TYPE;
 		} else {
 			return NEWS_TYPE;
 		}

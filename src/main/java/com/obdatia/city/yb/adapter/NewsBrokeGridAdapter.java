@@ -38,16 +38,16 @@ public class NewsBrokeGridAdapter extends SimpleAdapter<Bitmap> {
 	}
 	
 	@Override
-	public void doExtra(View convertView, final Bitmap path) {
+	public void doExtra(View convertView, final Bitmap bitmap) {
 		ViewHolder h = (ViewHolder) holder;
 		// These are RelativeLayout params, so the image's parent must be a RelativeLayout.
 		configureImageViewDimensions(h.image);
-		h.image.setImageBitmap(path);
+		h.image.setImageBitmap(bitmap);
 		h.iv_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Removes this exact bitmap from the grid's data.
-				remove(path);
+				remove(bitmap);
 			}
 		});
 	}

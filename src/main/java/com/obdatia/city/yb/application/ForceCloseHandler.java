@@ -19,7 +19,7 @@ public class ForceCloseHandler implements Thread.UncaughtExceptionHandler {
 	private ForceCloseHandler() {
 	}
 
-	public static ForceCloseHandler newInstance() {
+	public static ForceCloseHandler getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new ForceCloseHandler();
 		}

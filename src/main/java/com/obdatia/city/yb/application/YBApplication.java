@@ -22,7 +22,7 @@ public class YBApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		set(this);
-		ForceCloseHandler.newInstance().register(this);
+		ForceCloseHandler.getInstance().register(this);
 		
 		try {
 			JPushInterface.init(this);

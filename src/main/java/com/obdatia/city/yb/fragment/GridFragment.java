@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class GridFragment extends BaseFragment {
-    private PullToRefreshGridView listView;
+    private PullToRefreshGridView gridView;
     /**
      * This is the number of pages already shown. Page 1 is preloaded from getFirstPageData, so the
      * first loadMore asks for page 2.
@@ -47,17 +47,17 @@ public abstract class GridFragment extends BaseFragment {
     }
 
     public void forceRefresh() {
-        if (listView != null) {
+        if (gridView != null) {
             // setRefreshing only shows the refreshing header: pulltorefresh 2.1.1 calls no refresh
             // listener for it, so the first page is loaded here.
-            listView.setRefreshing();
+            gridView.setRefreshing();
             loadLately();
         }
     }
 
     private void initWidget() {
-        listView = (PullToRefreshGridView) rootView.findViewById(R.id.pull_refresh_grid);
-        listView.setScrollingWhileRefreshingEnabled(true);
+        gridView = (PullToRefreshGridView) rootView.findViewById(R.id.pull_refresh_grid);
+        gridView.setScrollingWhileRefreshingEnabled(true);
         bar = (LinearLayout) rootView.findViewById(R.id.progress_bar);
         image = (ImageView) rootView.findViewById(R.id.image);
     }
@@ -72,8 +72,8 @@ public abstract class GridFragment extends BaseFragment {
         http.configHttpCacheSize(0);
 
         gridAdapter = new GridViewAdapter(new ArrayList<News>(), activity, R.layout.item_grid_pic);
-        listView.setAdapter(gridAdapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+        gridView.setAdapter(gridAdapter);
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -83,14 +83,14 @@ public abstract class GridFragment extends BaseFragment {
                 loadLately();
             }
         });
-        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        gridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
             @Override
             public void onLastItemVisible() {
                 loadMore();
             }
         });
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
@@ -157,12 +157,12 @@ public abstract class GridFragment extends BaseFragment {
             public void onFailure(HttpException exception, String message) {
                 // The refresh header is released on both failure and success, so the pull
                 // indicator never stays spinning.
-                listView.onRefreshComplete();
+                gridView.onRefreshComplete();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                listView.onRefreshComplete();
+                gridView.onRefreshComplete();
                 JSONObject obj;
                 try {
                     obj = new JSONObject(responseInfo.result);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public abstract class HeadlineFragment extends BaseFragment {
     private PullToRefreshListView listView;
 
-    private NewsAdapter TestNewsAdapter;
+    private NewsAdapter newsAdapter;
     private BitmapDisplayConfig config;
     private View lv_footer;
     private LinearLayout get_more_layout;
@@ -93,7 +93,7 @@ public abstract class HeadlineFragment extends BaseFragment {
         // a cached copy.
         http.configHttpCacheSize(0);
 
-        TestNewsAdapter =new NewsAdapter(tab().getNewsList(), activity, R.layout.item_news);
+        newsAdapter =new NewsAdapter(tab().getNewsList(), activity, R.layout.item_news);
         initPullToRefreshListView();
     }
 
@@ -120,7 +120,7 @@ public abstract class HeadlineFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
                 // The position counts the footer row added in initWidget, so the item is read
-                // through the parent's adapter rather than TestNewsAdapter. A footer row yields no
+                // through the parent's adapter rather than newsAdapter. A footer row yields no
                 // News, hence the null check.
                 News news = (News) parent.getAdapter().getItem(positon);
                 if (news != null && view != null) {
@@ -131,8 +131,8 @@ public abstract class HeadlineFragment extends BaseFragment {
 
         advplayer =new NewsAdvPlayer(activity, tab().getHdList(),listView);
 
-        listView.setAdapter(TestNewsAdapter);
-        TestNewsAdapter.refresh();
+        listView.setAdapter(newsAdapter);
+        newsAdapter.refresh();
     }
 
     private void loadMore() {
@@ -183,7 +183,7 @@ public abstract class HeadlineFragment extends BaseFragment {
                               tv_foot_more.setText("无更多数据");
                          }
                          if(!Utils.isEmpty(results)){
-                             TestNewsAdapter.addItems(results);
+                             newsAdapter.addItems(results);
                              // The page counter advances only when items arrived, so an empty
                              // reply does not skip a page number.
                              lastPage = lastPage+1;
@@ -220,8 +220,8 @@ public abstract class HeadlineFragment extends BaseFragment {
                         ArrayList<News> results = ServerData2ClientData.getNewsListFromJSONObject(obj, activity);
                         if(!Utils.isEmpty(results)){
                            lastPage = 1;
-                           TestNewsAdapter.removeAll();
-                           TestNewsAdapter.addItems(results,0);
+                           newsAdapter.removeAll();
+                           newsAdapter.addItems(results,0);
                            // The headline player is refreshed only when page 1 had list items;
                            // otherwise both the list and the player keep their current contents.
                            advplayer.refreshData(ServerData2ClientData.getHdList(obj));

@@ -59,9 +59,9 @@ public class InteractionFragment extends BaseFragment {
 	/**
 	 * The post button checks this. It is true only after the tab request has succeeded.
 	 */
-	private boolean flag = false;
+	private boolean tabsLoaded = false;
 	
-	public static final InteractionFragment initNewsFrag() {
+	public static final InteractionFragment initInteractionFrag() {
 		InteractionFragment frag = new InteractionFragment();
 		return frag;
 	}
@@ -108,13 +108,13 @@ public class InteractionFragment extends BaseFragment {
 						failed.setVisibility(View.VISIBLE);
 						mViewPager.setVisibility(View.GONE);
 						tabStrip.setVisibility(View.GONE);
-						flag = false;
+						tabsLoaded = false;
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						selectedTab.setClickable(true);
-						flag = true;
+						tabsLoaded = true;
 						RootVo root = null;
 						try {
 							root = GsonTools.getVo(arg0.result, RootVo.class);
@@ -298,7 +298,7 @@ public class InteractionFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if(flag){
+				if(tabsLoaded){
 				postTopic();
 				}else{
 					activity.toast("获取栏目失败,不能发帖");

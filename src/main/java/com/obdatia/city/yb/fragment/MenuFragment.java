@@ -33,7 +33,7 @@ public class MenuFragment extends BaseFragment {
 	@ViewInject(R.id.failed)
 	private ImageView failed;
 
-	public static final MenuFragment initNewsFrag() {
+	public static final MenuFragment initMenuFrag() {
 		MenuFragment frag = new MenuFragment();
 		return frag;
 	}

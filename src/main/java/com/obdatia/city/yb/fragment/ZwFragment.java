@@ -38,7 +38,7 @@ public class ZwFragment extends BaseFragment {
 		super();
 	}
 
-	public static final ZwFragment initNewsFrag() {
+	public static final ZwFragment initZwFrag() {
 		ZwFragment frag = new ZwFragment();
 		return frag;
 	}

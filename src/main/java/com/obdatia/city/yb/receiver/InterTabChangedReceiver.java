@@ -69,9 +69,9 @@ public class InterTabChangedReceiver extends BroadcastReceiver{
 
 				@Override
 				public void onPageSelected(int arg0) {
-					BaseFragment frg = listFrag.get(arg0).getFrag();
-					if(frg instanceof InteractionDetailFragment){
-						((InteractionDetailFragment)frg).forceRefresh();
+					BaseFragment page = listFrag.get(arg0).getFrag();
+					if(page instanceof InteractionDetailFragment){
+						((InteractionDetailFragment)page).forceRefresh();
 					}
 				}
 

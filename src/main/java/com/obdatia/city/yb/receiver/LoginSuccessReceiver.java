@@ -40,13 +40,13 @@ public class LoginSuccessReceiver extends BroadcastReceiver {
 				// The bitmap is loaded into a throwaway ImageView. Only the callback writes the
 				// rounded result into the real one.
 				ImageView v = new ImageView(activity);
-				String s = info.getMember_avatar();
+				String avatarUrl = info.getMember_avatar();
 				// Asks for the "middle" variant of the avatar instead of "small". replace changes
 				// every occurrence in the URL.
-				if(s.contains("small")){
-					s = s.replace("small", "middle");
+				if(avatarUrl.contains("small")){
+					avatarUrl = avatarUrl.replace("small", "middle");
 				}
-				activity.bitmapUtils.display(v, s, new BitmapLoadCallBack<View>() {
+				activity.bitmapUtils.display(v, avatarUrl, new BitmapLoadCallBack<View>() {
 
 					@Override
 					public void onLoadCompleted(View container, String uri, Bitmap bitmap, 

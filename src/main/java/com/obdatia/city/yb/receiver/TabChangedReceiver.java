@@ -157,13 +157,13 @@ public class TabChangedReceiver extends BroadcastReceiver {
 
 				@Override
 				public void onPageSelected(int arg0) {
-					BaseFragment frg = listFrag.get(arg0).getFrag();
-					if(frg instanceof SimpleFragment){
-						((SimpleFragment)frg).forceRefresh();
-					}else if(frg instanceof GridFragment){
-						((GridFragment)frg).forceRefresh();
-					}else if(frg instanceof HeadlineFragment){
-						((HeadlineFragment)frg).forceRefresh();
+					BaseFragment page = listFrag.get(arg0).getFrag();
+					if(page instanceof SimpleFragment){
+						((SimpleFragment)page).forceRefresh();
+					}else if(page instanceof GridFragment){
+						((GridFragment)page).forceRefresh();
+					}else if(page instanceof HeadlineFragment){
+						((HeadlineFragment)page).forceRefresh();
 					}
 				}
 

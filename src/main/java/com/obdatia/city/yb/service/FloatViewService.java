@@ -60,7 +60,7 @@ public class FloatViewService extends Service {
 	                .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 	        mFloatView.setOnTouchListener(new OnTouchListener() {
-	        	boolean isClick = false;
+	        	boolean dragged = false;
 	        	float downX, downY;
 	        	
 	        	@SuppressLint("ClickableViewAccessibility")
@@ -72,17 +72,17 @@ public class FloatViewService extends Service {
 	        		{
 	        		case MotionEvent.ACTION_DOWN:
 	        			 mFloatView.setBackgroundResource(R.drawable.circle_cyan);
-	        			 isClick = false;
+	        			 dragged = false;
 	        			 downX = event.getRawX();
 	        			 downY = event.getRawY();
 	        			break;
 	        		case MotionEvent.ACTION_MOVE:
 	        			// a move within the touch slop is part of a tap, not a drag
 	        			int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
-	        			if (!isClick && Math.abs(event.getRawX() - downX) < slop && Math.abs(event.getRawY() - downY) < slop) {
+	        			if (!dragged && Math.abs(event.getRawX() - downX) < slop && Math.abs(event.getRawY() - downY) < slop) {
 	        				break;
 	        			}
-	        			isClick = true;
+	        			dragged = true;
 		        		wmParams.x = (int) event.getRawX() - mFloatView.getMeasuredWidth()/2 ;
 		        		wmParams.y = (int) event.getRawY() - mFloatView.getMeasuredHeight()/2 -75;
 	        			mWindowManager.updateViewLayout(mFloatLayout, wmParams);
@@ -95,7 +95,7 @@ public class FloatViewService extends Service {
 	        			return false;
 	        		}
 	        		// a drag consumes the release so it does not count as a click
-	        		return isClick;
+	        		return dragged;
 	        	}
 	        	});
 	        

@@ -72,10 +72,10 @@ public class Utils {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static String formatTime(long l, String format) {
+	public static String formatTime(long millis, String format) {
 		// A new formatter is built on each call because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		return simpleDateFormat.format(new Date(l));
+		return simpleDateFormat.format(new Date(millis));
 	}
 
 	@SuppressLint("SimpleDateFormat")

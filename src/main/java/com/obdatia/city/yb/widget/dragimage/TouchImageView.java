@@ -61,8 +61,8 @@ public class TouchImageView extends ImageView {
 		fitToView();
 	}
 
-	public void setMaxZoom(float x) {
-		maxZoom = x;
+	public void setMaxZoom(float max) {
+		maxZoom = max;
 	}
 
 	@Override
