@@ -246,17 +246,7 @@ public class ForumTest extends ForumTestCase {
 		ReplyActivity reply = next(ReplyActivity.class);
 		type(reply, R.id.post_content, "同感，停车位太少了");
 		reply.findViewById(R.id.insert_image).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		// the gallery answers with a picture file, the cropper with the cropped picture
-		File picture = pictureFile(reply);
-		ShadowActivity.IntentForResult pick = shadowOf(reply).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(reply).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		ShadowActivity.IntentForResult crop = shadowOf(reply).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(Uri.fromFile(picture), crop.intent.getData());
-		shadowOf(reply).receiveResult(crop.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", BitmapFactory.decodeFile(picture.getPath())));
+		pickPicture(reply);
 		assertEquals(1, ((GridView) reply.findViewById(R.id.image_grid)).getAdapter().getCount());
 
 		reply.findViewById(R.id.post_btn).performClick();
@@ -459,10 +449,14 @@ public class ForumTest extends ForumTestCase {
 	/** The gallery's picture chosen from the screen's picture dialog, and cropped. */
 	private static void pickPicture(Activity screen) throws Exception {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// the gallery answers with a picture file, the cropper with the cropped picture
 		File picture = pictureFile(screen);
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(picture), crop.intent.getData());
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", BitmapFactory.decodeFile(picture.getPath())));
 	}
